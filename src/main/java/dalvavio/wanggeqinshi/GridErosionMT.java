@@ -1,0 +1,8 @@
+package dalvavio.wanggeqinshi;
+
+/**
+ * This class has no members.
+ */
+public class GridErosionMT {
+
+}
