@@ -82,7 +82,7 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
         }), NoiseGeneratorSettings.f_64431_.fieldOf("settings").forGetter((p_236040_) -> {
             return p_236040_.settings;
         }),
-                RegistryOps.m_255175_(Registries.f_256952_)).apply(p_255597_, p_255597_.stable((Function3) SHChunkGeneratorNoise::new));
+                RegistryOps.m_255175_(Registries.f_256952_)).apply(p_255597_, p_255597_.stable((Function3<BiomeSource, Holder<NoiseGeneratorSettings>, HolderGetter<Biome>, SHChunkGeneratorNoise>) SHChunkGeneratorNoise::new));
     });
     private static final BlockState AIR = Blocks.f_50016_.m_49966_();
 

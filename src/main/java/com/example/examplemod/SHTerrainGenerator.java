@@ -54,7 +54,7 @@ public class SHTerrainGenerator {
 				}
 			}//not found in cache
 
-			String areaFileName=DalvaVio.mod_dir+"\\"+String.valueOf(seed)+"\\"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".height.png";
+			String areaFileName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".height.png";
 			File areaFile=new File(areaFileName);
 			if (!(areaFile.exists())) {//file not exist
 				genAreaFile(seed,areax,areaz,0);
@@ -99,7 +99,7 @@ public class SHTerrainGenerator {
 				}
 			}
 
-			String areaRiverName=DalvaVio.mod_dir+"\\"+String.valueOf(seed)+"\\"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".river.png";
+			String areaRiverName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".river.png";
 			File areaRiver=new File(areaRiverName);
 			if(!(areaRiver.exists()))return null;
 			// The slot is filled before the row is marked used, so an early null return leaves the
@@ -139,7 +139,7 @@ public class SHTerrainGenerator {
 				}
 			}
 
-			String areaUpliftName=DalvaVio.mod_dir+"\\"+String.valueOf(seed)+"\\"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".uplift.png";
+			String areaUpliftName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".uplift.png";
 			File areaUP=new File(areaUpliftName);
 			if(!(areaUP.exists()))return null;
 			int indexAriver=tableuplift[CACHECOUNT-1][2];
@@ -174,7 +174,7 @@ public class SHTerrainGenerator {
 					return areaslopecache[tableslope[0][2]];
 				}
 			}
-			String areaSlopeName=DalvaVio.mod_dir+"\\"+String.valueOf(seed)+"\\"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".slope.png";
+			String areaSlopeName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".slope.png";
 			File areaS=new File(areaSlopeName);
 			if(!(areaS.exists()))return null;
 			int indexASlope=tableslope[CACHECOUNT-1][2];
@@ -199,7 +199,7 @@ public class SHTerrainGenerator {
 	private static boolean genAreaFile(long seed,int areax,int areaz,int size) {
 		synchronized(lock){
 			System.out.println("Generating AreaFiles for "+areax+","+areaz);
-			String areaFileName=DalvaVio.mod_dir+"\\"+String.valueOf(seed)+"\\"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".height.png";
+			String areaFileName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".height.png";
 			File areaFile=new File(areaFileName);
 			// Checked again under the lock because another caller may have generated the same area
 			// while this one waited.
@@ -278,11 +278,11 @@ public class SHTerrainGenerator {
 				int[]islope=new int[slope.length];
 				// Slopes steeper than 1.2 are marked 100, and all others are marked 0.
 				for (int i=0;i<islope.length;i++){if(slope[i]>1.2){islope[i]=100;}else{islope[i]=0;}}
-				File seedDir=new File (DalvaVio.mod_dir+"\\"+String.valueOf(seed));
+				File seedDir=new File (DalvaVio.mod_dir+"/"+String.valueOf(seed));
 				if(!(seedDir.exists()))seedDir.mkdirs();
-				String areaRiverName=DalvaVio.mod_dir+"\\"+String.valueOf(seed)+"\\"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".river.png";
-				String areaUpliftName=DalvaVio.mod_dir+"\\"+String.valueOf(seed)+"\\"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".uplift.png";
-				String areaSlopeName=DalvaVio.mod_dir+"\\"+String.valueOf(seed)+"\\"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".slope.png";
+				String areaRiverName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".river.png";
+				String areaUpliftName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".uplift.png";
+				String areaSlopeName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".slope.png";
 				File areaRiver=new File(areaRiverName);
 				try {
 					MyUtil.writeImageFromArray1201(areaFileName,"png",imap,4096,4096);

@@ -1,0 +1,32 @@
+// Stand-in, not the real library: only what this mod calls, written from its callers (no registry serves it).
+package com.mojang.datafixers.util;
+
+import java.util.Optional;
+import java.util.function.Function;
+
+/** Holds exactly one of a left and a right value. */
+public final class Either<L, R> {
+    private final L left;
+    private final R right;
+
+    private Either(L left, R right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public static <L, R> Either<L, R> left(L value) {
+        return new Either<>(value, null);
+    }
+
+    public static <L, R> Either<L, R> right(R value) {
+        return new Either<>(null, value);
+    }
+
+    public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
+        return left != null ? l.apply(left) : r.apply(right);
+    }
+
+    public Optional<R> right() {
+        return Optional.ofNullable(right);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in, not the real library: only what this mod calls, written from its callers (no registry serves it).
+package com.mojang.datafixers.util;
+
+@FunctionalInterface
+public interface Function3<T1, T2, T3, R> {
+    R apply(T1 t1, T2 t2, T3 t3);
+}
