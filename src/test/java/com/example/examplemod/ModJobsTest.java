@@ -145,11 +145,7 @@ class ModJobsTest {
         assertEquals(Set.of(biome(Biomes.f_48173_)), biomesOf(chunk(unbuilt)));
     }
 
-    @Test
-    void carvingKeepsTheTopFourBlocksAndRefillsSurfaceWater() {
-        SHChunkGeneratorNoise generator = noiseGenerator(noiseBiomes(), OVERWORLD);
-        WorldGenRegion region = region(new ChunkPos(-1, -1));
-        ProtoChunk chunk = filled(generator, region);
+    private static List<Object> topFourBlocks(ProtoChunk chunk) {
         List<Object> top = new ArrayList<>();
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
@@ -159,20 +155,20 @@ class ModJobsTest {
                 }
             }
         }
+        return top;
+    }
+
+    @Test
+    void carvingKeepsTheTopFourBlocksAndRefillsSurfaceWater() {
+        SHChunkGeneratorNoise generator = noiseGenerator(noiseBiomes(), OVERWORLD);
+        WorldGenRegion region = region(new ChunkPos(-1, -1));
+        ProtoChunk chunk = filled(generator, region);
+        List<Object> top = topFourBlocks(chunk);
         // Column (0, 0) is sea from 50 up; take away its top water block.
         chunk.m_6978_(new BlockPos(0, 62, 0), AIR, false);
         generator.m_213679_(region, SEED, RANDOM, region.m_7062_(), new StructureManager(), chunk, GenerationStep.Carving.AIR);
         assertTrue(chunk.m_183613_(GenerationStep.Carving.AIR).count() > 0, "the carver started in this chunk cut its hole");
-        List<Object> after = new ArrayList<>();
-        for (int x = 0; x < 16; x++) {
-            for (int z = 0; z < 16; z++) {
-                int h = chunk.m_5885_(Heightmap.Types.OCEAN_FLOOR_WG, x, z);
-                for (int y = h - 3; y <= h; y++) {
-                    after.add(chunk.m_8055_(new BlockPos(x, y, z)));
-                }
-            }
-        }
-        assertEquals(top, after);
+        assertEquals(top, topFourBlocks(chunk));
         assertEquals(WATER, chunk.m_8055_(new BlockPos(0, 62, 0)));
     }
 
