@@ -32,7 +32,7 @@ public class WorldGenRegion implements LevelHeightAccessor {
 
     /** Biomes as the chunks store them. */
     public BiomeManager m_7062_() {
-        return new BiomeManager((qx, qy, qz) -> m_6325_(qx >> 2, qz >> 2).biomeAt(qx, qy, qz), seed);
+        return new BiomeManager((qx, qy, qz) -> m_6325_(qx >> 2, qz >> 2).biomeAt(qx, qy, qz));
     }
 
     public Holder<Biome> m_204166_(BlockPos pos) {

@@ -67,8 +67,8 @@ class StructureTest {
     @MethodSource("generators")
     void aSetWithAValidStartIsSkippedAndReferencesCarryOver(ChunkGenerator generator) {
         SectionPos section = SectionPos.m_175562_(chunk);
-        manager.m_220516_(section, hut, new StructureStart(hut, chunk.m_7697_(), 0, true), chunk);
-        manager.m_220516_(section, tower, new StructureStart(tower, chunk.m_7697_(), 5, false), chunk);
+        manager.m_220516_(section, hut, new StructureStart(0, true), chunk);
+        manager.m_220516_(section, tower, new StructureStart(5, false), chunk);
         Map<String, StructureStart> starts = createStructures(generator, set(1, new Structure("other", ANY), 3, hut, 1), set(1, tower, 1));
         assertFalse(starts.containsKey("other"));
         assertTrue(starts.get("tower").m_73603_());

@@ -11,15 +11,13 @@ public class BiomeManager {
     }
 
     private final Lookup source;
-    private final long seed;
 
-    public BiomeManager(Lookup source, long seed) {
+    public BiomeManager(Lookup source) {
         this.source = source;
-        this.seed = seed;
     }
 
     public BiomeManager m_186687_(Lookup other) {
-        return new BiomeManager(other, seed);
+        return new BiomeManager(other);
     }
 
     public Holder<Biome> m_204214_(BlockPos pos) {

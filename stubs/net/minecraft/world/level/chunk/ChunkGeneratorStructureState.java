@@ -9,8 +9,8 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 
 /** What the structure step knows: the random state, the level seed and the structure sets to try. */
-public record ChunkGeneratorStructureState(RandomState m_255046_, long m_254887_, BiomeSource biomeSource, List<Holder<StructureSet>> m_255252_) {
+public record ChunkGeneratorStructureState(RandomState m_255046_, long m_254887_, List<Holder<StructureSet>> m_255252_) {
     public static ChunkGeneratorStructureState m_255343_(RandomState random, long seed, BiomeSource biomeSource, Stream<Holder<StructureSet>> sets) {
-        return new ChunkGeneratorStructureState(random, seed, biomeSource, sets.toList());
+        return new ChunkGeneratorStructureState(random, seed, sets.toList());
     }
 }

@@ -3,14 +3,8 @@ package net.minecraft.world.level.levelgen;
 
 import net.minecraft.world.level.block.state.BlockState;
 
-/** The fluids of a chunk, as its fluid picker gives them. */
+/** The fluids of a chunk; the stand-in carver cuts air only, so it asks none. */
 public class Aquifer {
-    public final FluidPicker picker;
-
-    public Aquifer(FluidPicker picker) {
-        this.picker = picker;
-    }
-
     public interface FluidPicker {
         FluidStatus at(int x, int y, int z);
     }

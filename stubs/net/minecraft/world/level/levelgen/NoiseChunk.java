@@ -6,14 +6,10 @@ import net.minecraft.world.level.levelgen.blending.Blender;
 
 /** The noise state of one chunk, down to its aquifer. */
 public class NoiseChunk {
-    private final Aquifer aquifer;
-
-    private NoiseChunk(Aquifer aquifer) {
-        this.aquifer = aquifer;
-    }
+    private final Aquifer aquifer = new Aquifer();
 
     public static NoiseChunk m_224352_(ChunkAccess chunk, RandomState random, Beardifier beardifier, NoiseGeneratorSettings settings, Aquifer.FluidPicker fluids, Blender blender) {
-        return new NoiseChunk(new Aquifer(fluids));
+        return new NoiseChunk();
     }
 
     public Aquifer m_188817_() {

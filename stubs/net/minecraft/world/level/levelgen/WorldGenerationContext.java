@@ -4,12 +4,8 @@ package net.minecraft.world.level.levelgen;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
+/** What surface rules may consult; the stand-in surface system needs none of it. */
 public class WorldGenerationContext {
-    public final ChunkGenerator generator;
-    public final LevelHeightAccessor level;
-
     public WorldGenerationContext(ChunkGenerator generator, LevelHeightAccessor level) {
-        this.generator = generator;
-        this.level = level;
     }
 }

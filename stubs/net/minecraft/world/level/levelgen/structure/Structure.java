@@ -32,7 +32,7 @@ public class Structure {
             StructureTemplateManager templates, long seed, ChunkPos pos, int references, LevelHeightAccessor level, Predicate<Holder<Biome>> biomeTest) {
         Holder<Biome> biome = biomeSource.m_203407_(QuartPos.m_175400_(pos.m_45604_() + 8), QuartPos.m_175400_(generator.m_6337_()),
                 QuartPos.m_175400_(pos.m_45605_() + 8), random.m_224579_());
-        return new StructureStart(this, pos, references, biomeTest.test(biome));
+        return new StructureStart(references, biomeTest.test(biome));
     }
 
     @Override

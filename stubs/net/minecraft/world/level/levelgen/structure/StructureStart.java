@@ -1,8 +1,6 @@
 // Stand-in, not the real Minecraft: only what this mod calls, written from its callers (no registry serves it).
 package net.minecraft.world.level.levelgen.structure;
 
-import net.minecraft.world.level.ChunkPos;
-
 /** A structure begun at a chunk: how often it is referenced, and whether it is valid. */
-public record StructureStart(Structure structure, ChunkPos pos, int m_73608_, boolean m_73603_) {
+public record StructureStart(int m_73608_, boolean m_73603_) {
 }
