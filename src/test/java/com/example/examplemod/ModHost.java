@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.Holder;
@@ -26,7 +25,6 @@ import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterList;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -138,12 +136,8 @@ final class ModHost {
     }
 
     /** A region of one level's chunks around pos, as the server hands it to a generation step. */
-    static WorldGenRegion region(ChunkPos pos, Map<ChunkPos, ChunkAccess> chunks) {
-        return new WorldGenRegion(SEED, REGISTRIES, pos, chunks);
-    }
-
     static WorldGenRegion region(ChunkPos pos) {
-        return region(pos, new HashMap<>());
+        return new WorldGenRegion(SEED, REGISTRIES, pos, new HashMap<>());
     }
 
     static ProtoChunk chunk(WorldGenRegion region) {
