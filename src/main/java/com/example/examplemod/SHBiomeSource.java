@@ -16,14 +16,13 @@ import net.minecraft.world.level.biome.Climate;
 public class SHBiomeSource extends BiomeSource {
     public static final Codec<SHBiomeSource> CODEC = Biome.f_47431_.fieldOf("biome").xmap(SHBiomeSource::new, source -> source.biome).codec();
     private final Holder<Biome> biome;
-    private long seed;
 
     public SHBiomeSource(Holder<Biome> biome) {
         this.biome = biome;
     }
 
+    /** The one biome does not depend on the seed, so nothing is kept. */
     public void setseed(long seed2) {
-        seed = seed2;
     }
 
     protected Stream<Holder<Biome>> m_274359_() {

@@ -67,7 +67,6 @@ final class ModHost {
         Arrays.fill(height, 70);
         // Chunk (-1, -1) is local chunk (255, 255); its row z = 0 holds one column of each rule.
         height[index(4080, 4080)] = 50;
-        height[index(4081, 4080)] = 70;
         river[index(4081, 4080)] = 105;
         height[index(4082, 4080)] = 64;
         river[index(4082, 4080)] = 105;
