@@ -544,16 +544,16 @@ public class Eroutil {
 	{
 		long st, et;
 		st=System.currentTimeMillis();
-		// The comparator never returns 0, not even for equal x. This breaks the Comparator
-		// contract, and TimSort may throw IllegalArgumentException on such input.
 		Arrays.sort(points, new Comparator<Point>(){
 			@Override
 		    public int compare(Point o1, Point o2) 
 		    {
 				if(o1.x>o2.x)
 					return -1;
-				else
+				else if(o1.x<o2.x)
 					return 1;
+				else
+					return 0;
 		    }
 		});
 		et=System.currentTimeMillis();
@@ -630,9 +630,8 @@ public class Eroutil {
 			{
 				tri=unfinished.get(index[j]);
 				Vertex v0=tri.vs[0], v1=tri.vs[1], v2=tri.vs[2];
-				// These three compare-swaps sort v0, v1 and v2 by x. A shared edge is then stored
-				// with the same endpoint order by both triangles, so the equality test below can
-				// spot it. Vertices with equal x can still be ordered differently.
+				// These three compare-swaps sort v0, v1 and v2 by x. Vertices with equal x may be
+				// stored in either order, so the test below matches an edge both ways round.
 				if(v0.x>v1.x)
 				{
 					Vertex to=v0;
@@ -688,7 +687,7 @@ public class Eroutil {
 				{
 					if(vpairsign[j]==0||vpairsign[k]==0)
 						continue;
-					if(vpair[j][0]==vpair[k][0]&&vpair[j][1]==vpair[k][1])
+					if(vpair[j][0]==vpair[k][0]&&vpair[j][1]==vpair[k][1]||vpair[j][0]==vpair[k][1]&&vpair[j][1]==vpair[k][0])
 					{
 						vpairsign[j]=0;
 						vpairsign[k]=0;
@@ -815,7 +814,7 @@ public class Eroutil {
 					// skipped when building the new fan.
 					if(vpair[j]==null||vpair[k]==null)
 						continue;
-					if(vpair[j][0]==vpair[k][0]&&vpair[j][1]==vpair[k][1])
+					if(vpair[j][0]==vpair[k][0]&&vpair[j][1]==vpair[k][1]||vpair[j][0]==vpair[k][1]&&vpair[j][1]==vpair[k][0])
 					{
 						vpair[j]=null;
 						vpair[k]=null;

@@ -3,6 +3,7 @@ package dalvavio.eroutil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -212,7 +213,7 @@ public class MyUtil {
             File file = new File(imageFile);
             ImageIO.write(bf, type, file);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
     public static void writeImageFromArray(String imageFile, String type, int[] data, int width, int height){
@@ -229,7 +230,7 @@ public class MyUtil {
             File file = new File(imageFile);
             ImageIO.write(bf, type, file);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
     public static void writeImageFromArray1201(String imageFile, String type, int[] data, int width, int height){
@@ -245,7 +246,7 @@ public class MyUtil {
             File file = new File(imageFile);
             ImageIO.write(bf, type, file);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
     public static int[] readImageFromArray(String imageFile) {
@@ -292,22 +293,23 @@ public class MyUtil {
         }
         for(int j=0;j<h;j++){
             for(int i=0;i<w;i++){
-                float sum=0.0f;
+                float sum=0.0f,weight=0.0f;
                 float fx=0.5f;
                 float fy=0.0f;
                 int left = i-1;
                 for(int dj=-1;dj<3;dj++){
                     for(int di=-1;di<3;di++){
-                        // Neighbors outside the grid are skipped, so edge samples sum fewer
-                        // weights.
+                        // Neighbors outside the grid are skipped, and the sum is divided by the
+                        // weights that remain.
                         if(i+di>-1&&j+dj>-1&&i+di<w&&j+dj<h){
                             sum+=input[(j+dj)*w+i+di]*biCubic(fx-di)*biCubic(fy-dj);
+                            weight+=biCubic(fx-di)*biCubic(fy-dj);
                         }
                     }
                 }
                 // Halfway to the right: odd column, even row.
-                o[j*2*w*2+i*2+1]=sum;
-                sum=0.0f;
+                o[j*2*w*2+i*2+1]=sum/weight;
+                sum=0.0f;weight=0.0f;
                 fx=0.0f;
                 fy=0.5f;
                 left = i-1;
@@ -315,12 +317,13 @@ public class MyUtil {
                     for(int di=-1;di<3;di++){
                         if(i+di>-1&&j+dj>-1&&i+di<w&&j+dj<h){
                             sum+=input[(j+dj)*w+i+di]*biCubic(fx-di)*biCubic(fy-dj);
+                            weight+=biCubic(fx-di)*biCubic(fy-dj);
                         }
                     }
                 }
                 // j*2*w*2+w*2 is output row 2j+1, so this is directly below the source pixel.
-                o[j*2*w*2+i*2+w*2]=sum;
-                sum=0.0f;
+                o[j*2*w*2+i*2+w*2]=sum/weight;
+                sum=0.0f;weight=0.0f;
                 fx=0.5f;
                 fy=0.5f;
                 left = i-1;
@@ -328,11 +331,12 @@ public class MyUtil {
                     for(int di=-1;di<3;di++){
                         if(i+di>-1&&j+dj>-1&&i+di<w&&j+dj<h){
                             sum+=input[(j+dj)*w+i+di]*biCubic(fx-di)*biCubic(fy-dj);
+                            weight+=biCubic(fx-di)*biCubic(fy-dj);
                         }
                     }
                 }
                 // Diagonal sample at odd row, odd column.
-                o[j*2*w*2+i*2+1+w*2]=sum;
+                o[j*2*w*2+i*2+1+w*2]=sum/weight;
             }
         }
         return o;

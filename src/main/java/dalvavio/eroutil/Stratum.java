@@ -26,7 +26,7 @@ public class Stratum {
         return lc;
     }
     /**
-     * Pulls a height back into its layer, 0.01 past the boundary; with fewer than two layers it is
+     * Pulls a height back into its layer, 0.01 inside the boundary; with fewer than two layers it is
      * returned unchanged.
      */
     public float clampheight(int layerindex,float height) {
@@ -35,17 +35,17 @@ public class Stratum {
         if(layerindex==0) {
             if(height<this.height[0])
                 return height;
-            return this.height[0]+0.01f;
+            return this.height[0]-0.01f;
         }
         if(layerindex == layer_count-1) {
             if(height>this.height[layerindex-1])
                 return height;
-            return this.height[layerindex-1]-0.01f;
+            return this.height[layerindex-1]+0.01f;
         }
         if(height<this.height[layerindex-1])
-            return this.height[layerindex-1]-0.01f;
+            return this.height[layerindex-1]+0.01f;
         if(height>this.height[layerindex])
-            return this.height[layerindex]+0.01f;
+            return this.height[layerindex]-0.01f;
         return height; 
     }
 }

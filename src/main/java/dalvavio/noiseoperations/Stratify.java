@@ -31,11 +31,11 @@ public class Stratify {
                 float z = map[p];
                 if (z > 30) {
                     r = j * vx + i * vy + z * vz;
-                    int band = (int) r;
+                    int band = (int) Math.floor(r);
                     // Integer division truncates toward zero, so negative projections are shifted
                     // down one band; this keeps bands uniform across zero. For thickness 50 and r
-                    // = -10, band is -1 and base is -50.
-                    if(band < 0) band = band / thickness - 1;
+                    // = -10, band is -1 and base is -50; r = -50 is still band -1.
+                    if(band < 0) band = (band + 1) / thickness - 1;
                     else band /= thickness;
                     int base = band * thickness;
                     band = Math.abs(band);
@@ -53,7 +53,7 @@ public class Stratify {
                         if (z < 0.1f * z2 + 0.9f * z1) {
                             z = (z - z1) * 5 + z1;
                         } else {
-                            z = (z - (0.2f * z2 + 0.8f * z1)) * (1 / 1.8f) + (z1 + z2) * 0.5f;
+                            z = (z - (0.1f * z2 + 0.9f * z1)) * (1 / 1.8f) + (z1 + z2) * 0.5f;
                         }
                     }
                     // Between 30 and 50 this blends the original height with the stratified one.

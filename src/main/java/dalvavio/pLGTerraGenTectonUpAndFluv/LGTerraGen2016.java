@@ -139,6 +139,7 @@ public class LGTerraGen2016 {
 		for(int i=0;i<CYCLES;i++) {
 			itera.iterate();
 		}
+		itera.es.shutdown();
 		et=System.currentTimeMillis();
 		et=et-st;
 		System.out.println(CYCLES+"iterations of LGTG2016 total "+et+"ms\navg "+et/(double)CYCLES+"ms");
@@ -370,6 +371,8 @@ public class LGTerraGen2016 {
 			int iy=(int)ty;
 			for(int tix=ix-ir-1;tix<ix+ir+1;tix++) {
 				for(int tiy=iy-ir-1;tiy<iy+ir+1;tiy++) {
+					// Cells past the grid's edge are skipped.
+					if(tix<0||tiy<0||tix>m.river.length-1||tiy>m.river[0].length-1) continue;
 					// The 0.5 slack makes a radius near zero still mark the cells right next to
 					// the sample.
 					if((tix-tx)*(tix-tx)+(tiy-ty)*(tiy-ty)<r*r+0.5f) {
@@ -398,6 +401,7 @@ public class LGTerraGen2016 {
 		int ir=(int)r;
 		for(int tix=x1-ir-1;tix<x1+ir+1;tix++) {
 			for(int tiy=y1-ir-1;tiy<y1+ir+1;tiy++) {
+				if(tix<0||tiy<0||tix>m.mountain.length-1||tiy>m.mountain[0].length-1) continue;
 				float w=(float)((tix-x1)*(tix-x1)+(tiy-y1)*(tiy-y1))/(r*r+0.5f);
 				if(w<1) {
 					if(m.mountain[tix][tiy]>w) {
@@ -408,6 +412,7 @@ public class LGTerraGen2016 {
 		}
 		for(int tix=x2-ir-1;tix<x2+ir+1;tix++) {
 			for(int tiy=y2-ir-1;tiy<y2+ir+1;tiy++) {
+				if(tix<0||tiy<0||tix>m.mountain.length-1||tiy>m.mountain[0].length-1) continue;
 				float w=(float)((tix-x2)*(tix-x2)+(tiy-y2)*(tiy-y2))/(r*r+0.5f);
 				if(w<1) {
 					if(m.mountain[tix][tiy]>w) {
@@ -737,7 +742,7 @@ public class LGTerraGen2016 {
 	
 	/**
 	 * Runs one erosion step per iterate() call. One task per border tree runs on a fixed thread
-	 * pool.
+	 * pool, which genMap shuts down after the last step.
 	 */
 	public static class Iteration{
 		int threadc;
@@ -980,7 +985,7 @@ public class LGTerraGen2016 {
 				node.height=minupstreamh-0.0001f;
 			}
 			tf4-=node.height;
-			tf3+=tf4;
+			tf3-=tf4;
 		}
 		upstreamsedi-=tf3;
 		return upstreamsedi+node.produced_sedi;

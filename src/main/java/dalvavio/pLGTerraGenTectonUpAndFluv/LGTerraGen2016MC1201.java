@@ -154,6 +154,7 @@ public class LGTerraGen2016MC1201
 		{
 			itera.iterate();
 		}
+		itera.es.shutdown();
 		et = System.currentTimeMillis();
 		et -= st;
 		System.out.println(CYCLES+"iterations of LGTG2016 total "+et+"ms\navg "+((double)et/(double)CYCLES)+"ms");
@@ -405,6 +406,8 @@ public class LGTerraGen2016MC1201
 			{
 				for(int tiy = iy-ir-1; tiy < iy+ir+1; tiy++)
 				{
+					// Cells past the grid's edge are skipped.
+					if(tix < 0 || tiy < 0 || tix > m.river.length-1 || tiy > m.river[0].length-1) continue;
 					if((tix-tx)*(tix-tx)+(tiy-ty)*(tiy-ty) < r*r+0.5f)
 					{
 						
@@ -434,6 +437,7 @@ public class LGTerraGen2016MC1201
 		{
 			for(int tiy = y1-ir-1; tiy < y1+ir+1; tiy++)
 			{
+				if(tix < 0 || tiy < 0 || tix > m.mountain.length-1 || tiy > m.mountain[0].length-1) continue;
 				float w = ((tix-x1)*(tix-x1)+(tiy-y1)*(tiy-y1))/(r*r+0.5f);
 				if(w < 1.f)
 				{
@@ -448,6 +452,7 @@ public class LGTerraGen2016MC1201
 		{
 			for(int tiy = y2-ir-1; tiy < y2+ir+1; tiy++)
 			{
+				if(tix < 0 || tiy < 0 || tix > m.mountain.length-1 || tiy > m.mountain[0].length-1) continue;
 				float w = ((tix-x2)*(tix-x2)+(tiy-y2)*(tiy-y2))/(r*r+0.5f);
 				if(w < 1.f)
 				{
@@ -1145,12 +1150,12 @@ public class LGTerraGen2016MC1201
 		node.height += tf3;
 		float tf4 = node.height;
 		// A node may not rise above its lowest contributor. The height removed by this clamp
-		// counts as deposited.
+		// is taken off the deposit and passed on downstream.
 		if(node.height > minupstreamh)
 		{
 			node.height = minupstreamh - 0.0001f;
 			tf4 -= node.height;
-			tf3 += tf4;
+			tf3 -= tf4;
 		}
 		
 		upstreamsedi -= tf3;

@@ -273,7 +273,6 @@ public class Thermal2{
         float[] maskheight=new float[count];
         count=0;
         for(i=0;i<w*h;i++) if(rmask[i]!=0) {maskindex[count]=i;maskheight[count]=river[i];count++;}
-        // The pool threads are never shut down here.
         ComputeThermal ct=new ComputeThermal(4, map);
 		while(cycles>0) {
 			ct.oneCycle();
@@ -287,6 +286,7 @@ public class Thermal2{
 			
 			cycles--;
 		}
+		ct.es.shutdown();
 		
 		long et=System.currentTimeMillis();
 		et-=st;

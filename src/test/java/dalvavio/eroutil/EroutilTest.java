@@ -2,7 +2,11 @@ package dalvavio.eroutil;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
@@ -19,8 +23,22 @@ class EroutilTest {
 
     @Test
     void bothDelaunayFormsLeaveEveryCircumcircleEmpty() {
+        // A thousand grid-aligned samples: ten columns that share their x, a row a unit apart.
+        Random random = new Random(7);
+        Eroutil.Point[] columns = new Eroutil.Point[1000];
+        for (int i = 0; i < 1000; i++) {
+            columns[i] = new Eroutil.Point(5 + 10 * (i % 10), i / 10 + 0.2f + 0.6f * random.nextFloat());
+        }
         for (Function<Eroutil.Point[], Eroutil.Mesh> triangulate : java.util.List.<Function<Eroutil.Point[], Eroutil.Mesh>>of(
                 p -> Eroutil.delaunayTriangulation(p, 0, 100, 0, 100), p -> Eroutil.delaunayTriangulation2(p, 0, 100, 0, 100))) {
+            Map<Set<Eroutil.Vertex>, Integer> edges = new HashMap<>();
+            for (Eroutil.Triangle tri : triangulate.apply(columns.clone()).tris) {
+                for (int k = 0; k < 3; k++) {
+                    edges.merge(Set.of(tri.vs[k], tri.vs[(k + 1) % 3]), 1, Integer::sum);
+                }
+            }
+            assertTrue(Collections.max(edges.values()) <= 2, "an edge of more than two triangles: they overlap");
+
             Eroutil.Mesh mesh = triangulate.apply(randomPoints(80, 0, 100, 3));
             assertEquals(80, mesh.vertex.size());
             assertTrue(mesh.tris.size() > 80, "about two triangles a point");
@@ -77,11 +95,11 @@ class EroutilTest {
         assertEquals(0, stratum.getlayerindex(0.5f));
         assertEquals(1, stratum.getlayerindex(3));
         assertEquals(2, stratum.getlayerindex(7));
-        assertEquals(1.01f, stratum.clampheight(0, 2), 1e-6);
-        assertEquals(0.99f, stratum.clampheight(1, 0.5f), 1e-6);
-        assertEquals(5.01f, stratum.clampheight(1, 6), 1e-6);
+        assertEquals(0.99f, stratum.clampheight(0, 2), 1e-6);
+        assertEquals(1.01f, stratum.clampheight(1, 0.5f), 1e-6);
+        assertEquals(4.99f, stratum.clampheight(1, 6), 1e-6);
         assertEquals(3, stratum.clampheight(1, 3));
-        assertEquals(4.99f, stratum.clampheight(2, 3), 1e-6);
+        assertEquals(5.01f, stratum.clampheight(2, 3), 1e-6);
         assertEquals(9, new Stratum(1).clampheight(0, 9));
     }
 }

@@ -36,6 +36,19 @@ class StratifyTest {
     }
 
     @Test
+    void aReshapedBandIsContinuousAtItsSplitAndItsTop() {
+        // Seed 0 gives direction (-5, -7, 10) and thickness 40: at the origin band 1 runs from
+        // height z1 to z2 and splits a tenth of the way up.
+        float vz = 10 / (float) Math.sqrt(174), z1 = 40 / vz, z2 = 80 / vz;
+        for (float z : new float[] {0.1f * z2 + 0.9f * z1, z2}) {
+            float[] below = {z - 0.01f}, above = {z + 0.01f};
+            Stratify.stratify(below, 1, 1, 0);
+            Stratify.stratify(above, 1, 1, 0);
+            assertEquals(below[0], above[0], 0.2f, "at " + z);
+        }
+    }
+
+    @Test
     void taihangStretchesThenCompressesTheBandFrom80To140() {
         float[] map = {79, 82, 84, 112, 150};
         Stratify.stratifyTAIHANG(map, 5, 1, 0);

@@ -2,6 +2,8 @@ package dalvavio.wanggeqinshi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 class ErosionTest {
@@ -66,7 +68,7 @@ class ErosionTest {
     }
 
     @Test
-    void thermal2MovesSoilDownhillAndPinsRiverCells() {
+    void thermal2MovesSoilDownhillAndPinsRiverCells() throws InterruptedException {
         float[] step = new float[W * W];
         for (int i = 0; i < W * W; i++) {
             step[i] = i % W < W / 2 ? 30 : 10;
@@ -76,7 +78,14 @@ class ErosionTest {
         int pinned = 10 * W + 50;
         mask[pinned] = 1;
         river[pinned] = 3;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MAP map = Thermal2.thermal2MT(step, mask, river, W, W, 3);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && !thread.isDaemon()) {
+                thread.join(10000);
+                assertFalse(thread.isAlive(), "the thermal pool is shut down: " + thread.getName());
+            }
+        }
         MAP.CELL below = map.cells[20 * W + W / 2], above = map.cells[20 * W + W / 2 - 1];
         assertTrue(below.soil_h > 5 && above.soil_h < 5, "soil slid off the step");
         assertEquals(3, map.cells[pinned].stone_h);
