@@ -97,8 +97,6 @@ public class ExampleServer {
         run(noise, noiseBiomes, seed, registries, structureSets, args);
         run(flat, new SHBiomeSource(flatSettings.m_204921_()), seed, registries, structureSets, args);
         System.out.println("mob spawning asked for " + NaturalSpawner.ASKED.size() + " chunks");
-        // The erosion code leaves worker threads running.
-        System.exit(0);
     }
 
     private static <T> Holder<T> holder(String registry, String name, T value) {

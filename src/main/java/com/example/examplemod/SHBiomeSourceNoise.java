@@ -45,7 +45,7 @@ public class SHBiomeSourceNoise extends BiomeSource {
      * biome is requested.
      */
     private long seed;
-    private boolean knowseed;
+    private volatile boolean knowseed;
     public HolderGetter<Biome> biomeholdergetter;
     private SimplexNoiseGenerator1165 warpnoisex;
     private SimplexNoiseGenerator1165 warpnoisey;
@@ -222,11 +222,12 @@ public class SHBiomeSourceNoise extends BiomeSource {
     public void setseed(long seed2)
     {
         seed=seed2;
-        knowseed=true;
 
         warpnoisex.setseed(seed2-1l);
 
         warpnoisey.setseed(seed2+1l);
+        // Set last, so a thread that sees it also sees the seed and the reseeded warp noise.
+        knowseed=true;
         // This prints once per seed assignment.
         System.out.println("setseed for SHbiosource");
     }

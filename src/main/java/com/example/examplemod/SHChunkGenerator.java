@@ -10,6 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import net.minecraft.Util;
@@ -56,7 +57,7 @@ public class SHChunkGenerator extends ChunkGenerator{
     private final FlatLevelGeneratorSettings settings;
     private static final Logger LOGGER = LogUtils.getLogger();
     private long seed;
-    private boolean knowseed;
+    private volatile boolean knowseed;
     private SHBiomeSource shbiomesource;
     public SHChunkGenerator(FlatLevelGeneratorSettings p_255845_){
         super(new SHBiomeSource(p_255845_.m_204921_()),Util.m_143827_(p_255845_::m_226294_));
@@ -99,11 +100,12 @@ public class SHChunkGenerator extends ChunkGenerator{
 
     @Override
     public CompletableFuture<ChunkAccess> m_213974_(Executor p_236195_, Blender p_236196_, RandomState p_236197_, StructureManager p_236198_, ChunkAccess p_63430_) {
-        // Until the structure step has read the seed, no terrain can be built, so this returns
-        // null instead of a future; callers of this method must cope with a null result.
+        // When the structure step has not read the seed (structures may be turned off), the
+        // server's seed is read here.
         if (!this.knowseed){
             LOGGER.info("I do not know seed!!!!!!!!!!!!");
-            return null;
+            this.seed = SHCurrentServer.getserverseed();
+            this.knowseed = true;
         }
 
         int chunkx = p_63430_.m_7697_().f_45578_;//x in chunk coordinate
@@ -214,28 +216,39 @@ public class SHChunkGenerator extends ChunkGenerator{
 
     @Override
     public int m_214096_(int p_224162_, int p_224163_, Heightmap.Types p_224164_, LevelHeightAccessor p_224165_, RandomState p_224166_) {
-        List<BlockState> list = this.settings.m_161917_();
-
-        // Only the flat layer list from the settings is read here. It ignores the terrain that the
-        // fill step builds from the area maps.
-        for(int i = Math.min(list.size(), p_224165_.m_151558_()) - 1; i >= 0; --i) {
-            BlockState blockstate = list.get(i);
-            if (blockstate != null && p_224164_.m_64299_().test(blockstate)) {
-                // Layer i lies at minY + i, so the height reported is the block just above the top
-                // matching layer.
-                return p_224165_.m_141937_() + i + 1;
-            }
+        // The height comes from the area maps by the fill's column rules, so it is the first
+        // free y above the terrain that m_213974_ builds; water counts where the type counts it.
+        if (!this.knowseed){
+            this.seed = SHCurrentServer.getserverseed();
+            this.knowseed = true;
         }
-
-        return p_224165_.m_141937_();
+        int areax = Math.floorDiv(p_224162_, 4096), areaz = Math.floorDiv(p_224163_, 4096);
+        int i = Math.floorMod(p_224163_, 4096) * 4096 + Math.floorMod(p_224162_, 4096);
+        int k = SHTerrainGenerator.getAreaheightmap(this.seed, areax, areaz)[i];
+        int riverdeepth = SHTerrainGenerator.getAreaRivermap(this.seed, areax, areaz)[i];
+        if (k < 63) {
+            riverdeepth = 63 - k;
+        } else if (riverdeepth > 90) {
+            k -= riverdeepth - 100;
+            riverdeepth -= 100;
+            if (k < 62) {
+                riverdeepth -= 62 - k;
+                k = 62;
+            }
+        } else {
+            riverdeepth = 0;
+        }
+        return p_224164_.m_64299_().test(Blocks.f_49990_.m_49966_()) ? k + riverdeepth : k;
     }
 
     @Override
     public NoiseColumn m_214184_(int p_224174_, int p_224175_, LevelHeightAccessor p_224176_, RandomState p_224177_) {
-        // The column comes from the flat layers, capped at the level height, and null layers are
-        // given a fixed default block.
-        return new NoiseColumn(p_224176_.m_141937_(), this.settings.m_161917_().stream().limit((long)p_224176_.m_141928_()).map((p_224180_) -> {
-            return p_224180_ == null ? Blocks.f_50016_.m_49966_() : p_224180_;
+        // The column is the terrain that the fill builds: deepslate below 0, stone up to the
+        // ground, water up to its top and air above, over the level's height.
+        int ground = this.m_214096_(p_224174_, p_224175_, Heightmap.Types.OCEAN_FLOOR_WG, p_224176_, p_224177_);
+        int top = this.m_214096_(p_224174_, p_224175_, Heightmap.Types.WORLD_SURFACE_WG, p_224176_, p_224177_);
+        return new NoiseColumn(p_224176_.m_141937_(), IntStream.range(p_224176_.m_141937_(), p_224176_.m_141937_() + p_224176_.m_141928_()).mapToObj((y) -> {
+            return y < 0 ? Blocks.f_152550_.m_49966_() : y < ground ? Blocks.f_50069_.m_49966_() : y < top ? Blocks.f_49990_.m_49966_() : Blocks.f_50016_.m_49966_();
         }).toArray((p_224183_) -> {
             return new BlockState[p_224183_];
         }));

@@ -93,7 +93,7 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     private long seed;
-    private boolean knowseed;
+    private volatile boolean knowseed;
 
     private SHBiomeSourceNoise shbiomesourcen;
 
@@ -184,10 +184,26 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
         {getseedfromserver();
         shbiomesourcen.setseed(seed);}
         int[] heightmap= SHTerrainGenerator.getAreaheightmap(seed,areax,areaz);
+        byte[] river= SHTerrainGenerator.getAreaRivermap(seed,areax,areaz);
 
         // The area heightmap is a 4096×4096 row-major array indexed by z first, so resx and resy
-        // must both be in 0..4095.
-        return heightmap[resy*4096+resx];
+        // must both be in 0..4095. The column follows the fill's rules, so the height is the first
+        // free y above the placed terrain, over the water where the type counts water.
+        int h = heightmap[resy*4096+resx];
+        int d = river[resy*4096+resx];
+        if (h < 63) {
+            d = 63 - h;
+        } else if (d > 90) {
+            h = h - (d - 100);
+            d = d - 100;
+            if (h < 62) {
+                d = d - (62 - h);
+                h = 62;
+            }
+        } else {
+            d = 0;
+        }
+        return heightmapType.m_64299_().test(Blocks.f_49990_.m_49966_()) ? h + d : h;
     }
 
     public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor levelHeightAccessor, RandomState randomState) {

@@ -32,8 +32,8 @@ public class SHTerrainGenerator {
 
 	/**
 	 * Returns the cached height map for an area, loading it from disk and generating it first if
-	 * the file is missing. The returned array is owned by the cache and is overwritten when its
-	 * slot is reused.
+	 * the file is missing, or null if the area cannot be built or its file read. The returned array
+	 * is owned by the cache and is overwritten when its slot is reused.
 	 */
 	public static int[] getAreaheightmap(long seed,int areax,int areaz){
 		synchronized(getareaHlock){
@@ -57,8 +57,13 @@ public class SHTerrainGenerator {
 			String areaFileName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".height.png";
 			File areaFile=new File(areaFileName);
 			if (!(areaFile.exists())) {//file not exist
-				genAreaFile(seed,areax,areaz,0);
+				if(!genAreaFile(seed,areax,areaz,0))return null;
 			}
+
+			// The file is read before any row is marked, so a failed read leaves the table unchanged.
+			LOGGER.info("ReadAreaFile ( "+String.valueOf(areax)+","+String.valueOf(areaz));
+			int[]data=MyUtil.readImageFromArray(areaFileName);
+			if(data==null)return null;
 
 			// The last row is the least recently used, so its slot is reused for the new area.
 			table[CACHECOUNT-1][0]=1;//read file to cache
@@ -67,9 +72,6 @@ public class SHTerrainGenerator {
 
 			for (int k=CACHECOUNT-1; k>0; k--)table[k]=table[k-1];
 			table[0]=tai;
-
-			LOGGER.info("ReadAreaFile ( "+String.valueOf(areax)+","+String.valueOf(areaz));
-			int[]data=MyUtil.readImageFromArray(areaFileName);
 
 			int index=table[0][2];
 			for(int i=0;i<data.length;i++){
@@ -291,6 +293,8 @@ public class SHTerrainGenerator {
 					MyUtil.writeImageFromArray(areaSlopeName,"png",islope,4096,4096);
 				} catch (Exception e) {//write output.
 					e.printStackTrace();
+					// A partly written height file would pass for a built area, so it goes.
+					areaFile.delete();
 					return false;
 				}
 				lgtgmap=null;

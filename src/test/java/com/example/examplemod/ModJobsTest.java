@@ -201,22 +201,26 @@ class ModJobsTest {
         assertTrue(lines.get(1).startsWith("Biome builder PV: ") && lines.get(1).contains(" H: "), lines.get(1));
     }
     @Test
-    void flatGeneratorLearnsTheSeedAtTheStructureStepThenFillsFromTheMaps() {
+    void flatGeneratorFillsFromTheMapsWithOrWithoutTheStructureStep() {
         SHChunkGenerator flat = flatGenerator();
         WorldGenRegion region = region(new ChunkPos(-1, -1));
         ProtoChunk chunk = chunk(region);
         Blender blender = Blender.m_190202_(region);
-        assertNull(flat.m_213974_(null, blender, RANDOM, new StructureManager(), chunk), "no terrain before the seed is known");
+        // With structures turned off the structure step never runs; the seed then comes from the server.
+        flat.m_213974_(null, blender, RANDOM, new StructureManager(), chunk).join();
         flat.m_255037_(REGISTRIES, flat.m_255169_(new Registry<>(ResourceKey.createRegistry("structure_set")), RANDOM, SEED), new StructureManager(), chunk, null);
         flat.m_213908_(null, RANDOM, blender, new StructureManager(), chunk).join();
-        flat.m_213974_(null, blender, RANDOM, new StructureManager(), chunk).join();
         assertEquals(Set.of(biome(Biomes.f_48202_)), biomesOf(chunk));
         assertEquals(Blocks.f_152550_.m_49966_(), chunk.m_8055_(new BlockPos(5, -64, 10)));
         assertEquals(Blocks.f_152550_.m_49966_(), chunk.m_8055_(new BlockPos(5, -1, 10)));
         assertEquals(STONE, chunk.m_8055_(new BlockPos(5, 89, 10)));
         assertEquals(AIR, chunk.m_8055_(new BlockPos(5, 90, 10)));
-        // Base height and column come from the three flat layers above -64.
-        assertEquals(-61, flat.m_214096_(-11, -6, Heightmap.Types.WORLD_SURFACE_WG, chunk, RANDOM));
-        assertEquals(3, flat.m_214184_(-11, -6, chunk, RANDOM).column().length);
+        // Base height and column answer from that terrain, not from the flat layers.
+        assertEquals(90, flat.m_214096_(-11, -6, Heightmap.Types.WORLD_SURFACE_WG, chunk, RANDOM));
+        NoiseColumn column = flat.m_214184_(-11, -6, chunk, RANDOM);
+        assertEquals(384, column.column().length);
+        for (int y = -64; y < 320; y++) {
+            assertEquals(chunk.m_8055_(new BlockPos(5, y, 10)), column.column()[y + 64], "y " + y);
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dalvavio.eroutil.MyUtil;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.stream.Stream;
 
@@ -54,6 +56,21 @@ class TerrainRulesTest {
         assertColumn(chunk, 10, 5, 69, 69);
     }
 
+    @ParameterizedTest
+    @MethodSource("generators")
+    void baseHeightIsTheFirstFreeYOverThePlacedTerrain(ChunkGenerator generator) {
+        WorldGenRegion region = region(new ChunkPos(-1, -1));
+        ProtoChunk chunk = chunk(region);
+        generator.m_213974_(null, Blender.m_190202_(region), RANDOM, new StructureManager(), chunk).join();
+        for (Heightmap.Types type : Heightmap.Types.values()) {
+            for (int x = 0; x < 16; x++) {
+                for (int z = 0; z < 16; z++) {
+                    assertEquals(chunk.m_5885_(type, x, z) + 1, generator.m_214096_(x - 16, z - 16, type, chunk, RANDOM), type + " at " + x + ", " + z);
+                }
+            }
+        }
+    }
+
     @Test
     void negativeBlocksFloorIntoTheirArea() {
         SHChunkGeneratorNoise generator = noiseGenerator(noiseBiomes(), OVERWORLD);
@@ -63,7 +80,7 @@ class TerrainRulesTest {
     }
 
     @Test
-    void cachesKeepTheEightMostRecentlyUsedAreas() {
+    void cachesKeepTheEightMostRecentlyUsedAreas() throws Exception {
         int[] fill = new int[4096 * 4096];
         for (int k = 0; k <= 8; k++) {
             Arrays.fill(fill, k);
@@ -85,5 +102,12 @@ class TerrainRulesTest {
         Arrays.fill(fill, 101);
         MyUtil.writeImageFromArray(areaFile(10, 0, "river"), "png", fill, 4096, 4096);
         assertEquals(101, SHTerrainGenerator.getAreaRivermap(SEED, 10, 0)[4095]);
+
+        // A height file that cannot be read gives null and takes no slot; once it is good, it is read.
+        Files.writeString(Path.of(areaFile(10, 9, "height")), "not an image");
+        assertNull(SHTerrainGenerator.getAreaheightmap(SEED, 10, 9));
+        Arrays.fill(fill, 9);
+        writeArea(10, 9, fill, null, null);
+        assertEquals(9, SHTerrainGenerator.getAreaheightmap(SEED, 10, 9)[0]);
     }
 }
