@@ -26,9 +26,8 @@ public class SHTerrainGenerator {
 	private static byte[][] arearivercache;
 	private static byte[][] areaupliftcache;
 	private static byte[][] areaslopecache;
-	private static int[][]table,table2,tableuplift,tableslope;
+	private static int[][]tableheight,tableriver,tableuplift,tableslope;
 	private static final int CACHECOUNT=8;
-	private static int flag;
 
 	/**
 	 * Returns the cached height map for an area, loading it from disk and generating it first if
@@ -40,45 +39,45 @@ public class SHTerrainGenerator {
 
 			// The key is a hash of seed and area coordinates truncated to int, and only this key
 			// is compared on lookup.
-			int result=(int) MyUtil.hash21(seed,(MyUtil.hash21(areax,areaz)));
+			int key=(int) MyUtil.hash21(seed,MyUtil.hash21(areax,areaz));
 			for (int i=0; i<CACHECOUNT; i++) {
-				if ((table[i][0]==1)&&(table[i][1]==result)) {
+				if ((tableheight[i][0]==1)&&(tableheight[i][1]==key)) {
 					if (i>0) {
-						int[]tai=table[i];
+						int[]tai=tableheight[i];
 
 						// On a hit, the row moves to the front so it is evicted last.
-						for (int k=i; k>0; k--)table[k]=table[k-1];
-						table[0]=tai;
+						for (int k=i; k>0; k--)tableheight[k]=tableheight[k-1];
+						tableheight[0]=tai;
 					}
-					return areaheightmapcache[table[0][2]];
+					return areaheightmapcache[tableheight[0][2]];
 				}
 			}//not found in cache
 
-			String areaFileName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".height.png";
+			String areaFileName=DalvaVio.mod_dir+"/"+seed+"/"+areax+"_"+areaz+".height.png";
 			File areaFile=new File(areaFileName);
 			if (!(areaFile.exists())) {//file not exist
 				if(!genAreaFile(seed,areax,areaz,0))return null;
 			}
 
 			// The file is read before any row is marked, so a failed read leaves the table unchanged.
-			LOGGER.info("ReadAreaFile ( "+String.valueOf(areax)+","+String.valueOf(areaz));
+			LOGGER.info("ReadAreaFile ( "+areax+","+areaz);
 			int[]data=MyUtil.readImageFromArray(areaFileName);
 			if(data==null)return null;
 
 			// The last row is the least recently used, so its slot is reused for the new area.
-			table[CACHECOUNT-1][0]=1;//read file to cache
-			table[CACHECOUNT-1][1]=result;
-			int[]tai=table[CACHECOUNT-1];
+			tableheight[CACHECOUNT-1][0]=1;//read file to cache
+			tableheight[CACHECOUNT-1][1]=key;
+			int[]tai=tableheight[CACHECOUNT-1];
 
-			for (int k=CACHECOUNT-1; k>0; k--)table[k]=table[k-1];
-			table[0]=tai;
+			for (int k=CACHECOUNT-1; k>0; k--)tableheight[k]=tableheight[k-1];
+			tableheight[0]=tai;
 
-			int index=table[0][2];
+			int index=tableheight[0][2];
 			for(int i=0;i<data.length;i++){
 				// Only the low 16 bits of each pixel are kept as height.
 				areaheightmapcache[index][i]=(data[i]&0XFFFF);
 			}
-			return areaheightmapcache[table[0][2]];
+			return areaheightmapcache[tableheight[0][2]];
 		}
 	}
 
@@ -88,38 +87,38 @@ public class SHTerrainGenerator {
 	 */
 	public static byte[] getAreaRivermap(long seed,int areax,int areaz){
 
-		int result=(int) MyUtil.hash21(seed,(MyUtil.hash21(areax,areaz)));
+		int key=(int) MyUtil.hash21(seed,MyUtil.hash21(areax,areaz));
 		synchronized(getareaRlock){
 			for (int i=0; i<CACHECOUNT; i++) {
-				if ((table2[i][0]==1)&&(table2[i][1]==result)) {
+				if ((tableriver[i][0]==1)&&(tableriver[i][1]==key)) {
 					if (i>0) {
-						int[]tai=table2[i];
-						for (int k=i; k>0; k--)table2[k]=table2[k-1];
-						table2[0]=tai;
+						int[]tai=tableriver[i];
+						for (int k=i; k>0; k--)tableriver[k]=tableriver[k-1];
+						tableriver[0]=tai;
 					}
-					return arearivercache[table2[0][2]];//array of river
+					return arearivercache[tableriver[0][2]];//array of river
 				}
 			}
 
-			String areaRiverName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".river.png";
+			String areaRiverName=DalvaVio.mod_dir+"/"+seed+"/"+areax+"_"+areaz+".river.png";
 			File areaRiver=new File(areaRiverName);
 			if(!(areaRiver.exists()))return null;
 			// The slot is filled before the row is marked used, so an early null return leaves the
 			// table unchanged.
-			int indexAriver=table2[CACHECOUNT-1][2];
+			int indexAriver=tableriver[CACHECOUNT-1][2];
 
-			LOGGER.info("ReadAreaRiver ( "+String.valueOf(areax)+","+String.valueOf(areaz));
+			LOGGER.info("ReadAreaRiver ( "+areax+","+areaz);
 			int[]data=MyUtil.readImageFromArray(areaRiverName);
 			for(int i=0;i<data.length;i++){
 				arearivercache[indexAriver][i]=((byte)data[i]);
 			}
 
-			table2[CACHECOUNT-1][0]=1;//mark the last slot as used and store its key
-			table2[CACHECOUNT-1][1]=result;
-			int[]tai=table2[CACHECOUNT-1];
-			for (int k=CACHECOUNT-1; k>0; k--)table2[k]=table2[k-1];//shift entries down by one
-			table2[0]=tai;//move the new entry to the front
-			return arearivercache[table2[0][2]];
+			tableriver[CACHECOUNT-1][0]=1;//mark the last slot as used and store its key
+			tableriver[CACHECOUNT-1][1]=key;
+			int[]tai=tableriver[CACHECOUNT-1];
+			for (int k=CACHECOUNT-1; k>0; k--)tableriver[k]=tableriver[k-1];//shift entries down by one
+			tableriver[0]=tai;//move the new entry to the front
+			return arearivercache[tableriver[0][2]];
 		}
 
 	}
@@ -127,10 +126,10 @@ public class SHTerrainGenerator {
 	 * Same caching rules as the river map; returns null when the uplift file does not exist.
 	 */
 	public static byte[] getAreaUpliftmap(long seed,int areax,int areaz){
-		int result=(int) MyUtil.hash21(seed,(MyUtil.hash21(areax,areaz)));
+		int key=(int) MyUtil.hash21(seed,MyUtil.hash21(areax,areaz));
 		synchronized(getareaUlock){
 			for (int i=0; i<CACHECOUNT; i++) {
-				if ((tableuplift[i][0]==1)&&(tableuplift[i][1]==result)) {
+				if ((tableuplift[i][0]==1)&&(tableuplift[i][1]==key)) {
 					if (i>0) {
 						int[]tai=tableuplift[i];
 
@@ -141,18 +140,18 @@ public class SHTerrainGenerator {
 				}
 			}
 
-			String areaUpliftName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".uplift.png";
+			String areaUpliftName=DalvaVio.mod_dir+"/"+seed+"/"+areax+"_"+areaz+".uplift.png";
 			File areaUP=new File(areaUpliftName);
 			if(!(areaUP.exists()))return null;
-			int indexAriver=tableuplift[CACHECOUNT-1][2];
-			LOGGER.info("ReadAreaUplift ( "+String.valueOf(areax)+","+String.valueOf(areaz));
+			int indexAuplift=tableuplift[CACHECOUNT-1][2];
+			LOGGER.info("ReadAreaUplift ( "+areax+","+areaz);
 			int[]data=MyUtil.readImageFromArray(areaUpliftName);
 			for(int i=0;i<data.length;i++){
-				areaupliftcache[indexAriver][i]=((byte)data[i]);
+				areaupliftcache[indexAuplift][i]=((byte)data[i]);
 			}
 
 			tableuplift[CACHECOUNT-1][0]=1;//mark the last slot as used and store its key
-			tableuplift[CACHECOUNT-1][1]=result;
+			tableuplift[CACHECOUNT-1][1]=key;
 			int[]tai=tableuplift[CACHECOUNT-1];
 			for (int k=CACHECOUNT-1; k>0; k--)tableuplift[k]=tableuplift[k-1];//shift entries down by one
 			tableuplift[0]=tai;//move the new entry to the front
@@ -163,10 +162,10 @@ public class SHTerrainGenerator {
 	 * Same caching rules as the river map; returns null when the slope file does not exist.
 	 */
 	public static byte[] getAreaSlopemap(long seed,int areax,int areaz){
-		int result=(int) MyUtil.hash21(seed,(MyUtil.hash21(areax,areaz)));
+		int key=(int) MyUtil.hash21(seed,MyUtil.hash21(areax,areaz));
 		synchronized(getareaSlock){
 			for (int i=0; i<CACHECOUNT; i++) {
-				if ((tableslope[i][0]==1)&&(tableslope[i][1]==result)) {
+				if ((tableslope[i][0]==1)&&(tableslope[i][1]==key)) {
 					if (i>0) {
 						int[]tai=tableslope[i];
 
@@ -176,18 +175,18 @@ public class SHTerrainGenerator {
 					return areaslopecache[tableslope[0][2]];
 				}
 			}
-			String areaSlopeName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".slope.png";
+			String areaSlopeName=DalvaVio.mod_dir+"/"+seed+"/"+areax+"_"+areaz+".slope.png";
 			File areaS=new File(areaSlopeName);
 			if(!(areaS.exists()))return null;
 			int indexASlope=tableslope[CACHECOUNT-1][2];
-			LOGGER.info("ReadAreaSlope ( "+String.valueOf(areax)+","+String.valueOf(areaz));
+			LOGGER.info("ReadAreaSlope ( "+areax+","+areaz);
 			int[]data=MyUtil.readImageFromArray(areaSlopeName);
 			for(int i=0;i<data.length;i++){
 				areaslopecache[indexASlope][i]=((byte)data[i]);
 			}
 
 			tableslope[CACHECOUNT-1][0]=1;//mark the last slot as used and store its key
-			tableslope[CACHECOUNT-1][1]=result;
+			tableslope[CACHECOUNT-1][1]=key;
 			int[]tai=tableslope[CACHECOUNT-1];
 			for (int k=CACHECOUNT-1; k>0; k--)tableslope[k]=tableslope[k-1];//shift entries down by one
 			tableslope[0]=tai;//move the new entry to the front
@@ -201,14 +200,12 @@ public class SHTerrainGenerator {
 	private static boolean genAreaFile(long seed,int areax,int areaz,int size) {
 		synchronized(lock){
 			System.out.println("Generating AreaFiles for "+areax+","+areaz);
-			String areaFileName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".height.png";
+			String areaFileName=DalvaVio.mod_dir+"/"+seed+"/"+areax+"_"+areaz+".height.png";
 			File areaFile=new File(areaFileName);
 			// Checked again under the lock because another caller may have generated the same area
 			// while this one waited.
 			if(areaFile.exists())return true;
-			synchronized(lock){
-				int length=128;
-				int x=32;
+			{
 				long areaseed=MyUtil.hash21(seed,MyUtil.hash21(areax, areaz));
 				LGTerraGen2016.LGTGMAP lgtgmap=LGTerraGen2016MC1201.genMap((int)areaseed);
 				float[]map=new float[4096*4096];
@@ -280,12 +277,11 @@ public class SHTerrainGenerator {
 				int[]islope=new int[slope.length];
 				// Slopes steeper than 1.2 are marked 100, and all others are marked 0.
 				for (int i=0;i<islope.length;i++){if(slope[i]>1.2){islope[i]=100;}else{islope[i]=0;}}
-				File seedDir=new File (DalvaVio.mod_dir+"/"+String.valueOf(seed));
+				File seedDir=new File (DalvaVio.mod_dir+"/"+seed);
 				if(!(seedDir.exists()))seedDir.mkdirs();
-				String areaRiverName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".river.png";
-				String areaUpliftName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".uplift.png";
-				String areaSlopeName=DalvaVio.mod_dir+"/"+String.valueOf(seed)+"/"+String.valueOf(areax)+"_"+String.valueOf(areaz)+".slope.png";
-				File areaRiver=new File(areaRiverName);
+				String areaRiverName=DalvaVio.mod_dir+"/"+seed+"/"+areax+"_"+areaz+".river.png";
+				String areaUpliftName=DalvaVio.mod_dir+"/"+seed+"/"+areax+"_"+areaz+".uplift.png";
+				String areaSlopeName=DalvaVio.mod_dir+"/"+seed+"/"+areax+"_"+areaz+".slope.png";
 				try {
 					MyUtil.writeImageFromArray1201(areaFileName,"png",imap,4096,4096);
 					MyUtil.writeImageFromArray(areaRiverName,"png",rivermask,4096,4096);
@@ -309,23 +305,22 @@ public class SHTerrainGenerator {
 	 * eight 16M-entry slots per cache, about 512 MB for heights and 128 MB for each byte cache.
 	 */
 	public static void init (){
-		flag=1;
 		areaheightmapcache=new int[CACHECOUNT][4096*4096];
 		arearivercache=new byte[CACHECOUNT][4096*4096];
 		areaupliftcache=new byte[CACHECOUNT][4096*4096];
 		areaslopecache=new byte[CACHECOUNT][4096*4096];
-		table=new int[CACHECOUNT][3];
-		table2=new int[CACHECOUNT][3];
+		tableheight=new int[CACHECOUNT][3];
+		tableriver=new int[CACHECOUNT][3];
 		tableuplift=new int[CACHECOUNT][3];
 		tableslope=new int[CACHECOUNT][3];
 		for (int i=0; i<CACHECOUNT; i++){
-				table[i][0]=0;
+				tableheight[i][0]=0;
 				// Rows start unused, and each row owns the slot with the same number.
-				table[i][2]=i;
+				tableheight[i][2]=i;
 		}
 		for (int i=0; i<CACHECOUNT; i++) {
-			table2[i][0]=0;//[i][0]:if full
-			table2[i][2]=i;//[i][2]:index
+			tableriver[i][0]=0;//[i][0]:if full
+			tableriver[i][2]=i;//[i][2]:index
 			tableuplift[i][0]=0;
 			tableuplift[i][2]=i;
 			tableslope[i][0]=0;
