@@ -22,7 +22,7 @@ public class SHBiomeSource extends BiomeSource {
     }
 
     /** The one biome does not depend on the seed, so nothing is kept. */
-    public void setseed(long seed2) {
+    public void setseed(long seed) {
     }
 
     protected Stream<Holder<Biome>> m_274359_() {

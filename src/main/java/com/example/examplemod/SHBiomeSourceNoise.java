@@ -126,12 +126,9 @@ public class SHBiomeSourceNoise extends BiomeSource {
             
             // The map values are compared as plain numbers below: 50 marks ocean, anything above
             // 90 marks river, and an uplift of 100 marks mountain terrain.
-            int R=(int) river[index];
-            int U=(int) uplift[index];
-            int H=(int) height[index];
-
-            Climate.Sampler climatesampler = sampler;
-
+            int R=river[index];
+            int U=uplift[index];
+            int H=height[index];
             float dx = (float)(20.0*warpnoisex.getValue(x/(6.0), z/(6.0)));
             float dz = (float)(20.0*warpnoisey.getValue(x/(6.0), z/(6.0)));
             DensityFunction.SinglePointContext pos = new DensityFunction.SinglePointContext((int)(x+dx), y, (int)(z+dz));
@@ -139,7 +136,7 @@ public class SHBiomeSourceNoise extends BiomeSource {
 
             boolean high=false;
 
-            float t = (float) (climatesampler.f_207845_().m_207386_(pos));
+            float t = (float) sampler.f_207845_().m_207386_(pos);
             
             int T=temperaturetoT(t);
             
@@ -157,8 +154,8 @@ public class SHBiomeSourceNoise extends BiomeSource {
             }
             
 
-            float hu = (float) (climatesampler.f_207848_().m_207386_(pos));
-            float w = (float) (climatesampler.f_207846_().m_207386_(pos));
+            float hu = (float) sampler.f_207848_().m_207386_(pos);
+            float w = (float) sampler.f_207846_().m_207386_(pos);
             
             int W=0;
             if(w>0.3F)
@@ -203,12 +200,12 @@ public class SHBiomeSourceNoise extends BiomeSource {
         int i = QuartPos.m_175400_(pos.m_123341_());
         int j = QuartPos.m_175400_(pos.m_123342_());
         int k = QuartPos.m_175400_(pos.m_123343_());
-        Climate.TargetPoint Climatetargetpoint = sampler.m_183445_(i, j, k);
-        float x = Climate.m_186796_(Climatetargetpoint.f_187005_());
-        float y = Climate.m_186796_(Climatetargetpoint.f_187006_());
-        float z = Climate.m_186796_(Climatetargetpoint.f_187003_());
-        float w = Climate.m_186796_(Climatetargetpoint.f_187004_());
-        float v = Climate.m_186796_(Climatetargetpoint.f_187008_());
+        Climate.TargetPoint climatetargetpoint = sampler.m_183445_(i, j, k);
+        float x = Climate.m_186796_(climatetargetpoint.f_187005_());
+        float y = Climate.m_186796_(climatetargetpoint.f_187006_());
+        float z = Climate.m_186796_(climatetargetpoint.f_187003_());
+        float w = Climate.m_186796_(climatetargetpoint.f_187004_());
+        float v = Climate.m_186796_(climatetargetpoint.f_187008_());
         double pv = NoiseRouterData.m_224435_(v);
         OverworldBiomeBuilder overworldbiomebuilder=new OverworldBiomeBuilder();
         list.add("Biome builder PV: " + OverworldBiomeBuilder.m_187155_(pv) + " C: " + overworldbiomebuilder.m_187189_(x) + " E: " + overworldbiomebuilder.m_187209_(y) + " T: " + overworldbiomebuilder.m_187220_(z) + " H: "+overworldbiomebuilder.m_187231_(w));
@@ -219,13 +216,13 @@ public class SHBiomeSourceNoise extends BiomeSource {
      * The two warp generators are offset by -1 and +1 from the world seed, so the x and z
      * displacements come out different.
      */
-    public void setseed(long seed2)
+    public void setseed(long seed)
     {
-        seed=seed2;
+        this.seed=seed;
 
-        warpnoisex.setseed(seed2-1l);
+        warpnoisex.setseed(seed-1l);
 
-        warpnoisey.setseed(seed2+1l);
+        warpnoisey.setseed(seed+1l);
         // Set last, so a thread that sees it also sees the seed and the reseeded warp noise.
         knowseed=true;
         // This prints once per seed assignment.

@@ -128,15 +128,8 @@ public class SHChunkGenerator extends ChunkGenerator{
             localchunkz = (chunkz+1)%256 + 255;
         }
         BlockState bsstone = Blocks.f_50069_.m_49966_();
-        BlockState bsdirt = Blocks.f_50122_.m_49966_();
-        BlockState bsgrass = Blocks.f_50334_.m_49966_();
-        BlockState bsair = Blocks.f_50228_.m_49966_();
-        BlockState bsbedrock = Blocks.f_50062_.m_49966_();
         BlockState bsdeepslate = Blocks.f_152550_.m_49966_();
         BlockState waterstate = Blocks.f_49990_.m_49966_();
-
-        BlockState blockstate=bsstone;
-
 
 
         // Both maps are indexed as one row of 4096 blocks per block-z (256 chunks times 16), so
@@ -198,16 +191,16 @@ public class SHChunkGenerator extends ChunkGenerator{
 
                 for(int l = 0; l < k; ++l) {
                     blockpos$mutableblockpos.m_122178_(i, l, j);
-                    p_63430_.m_6978_(blockpos$mutableblockpos, blockstate, false);
-                    heightmap.m_64249_(i, l, j, blockstate);
-                    heightmap1.m_64249_(i, l, j, blockstate);
+                    p_63430_.m_6978_(blockpos$mutableblockpos, bsstone, false);
+                    heightmap.m_64249_(i, l, j, bsstone);
+                    heightmap1.m_64249_(i, l, j, bsstone);
                 }
                 for (int l=0;l<riverdeepth;l++){
                     blockpos$mutableblockpos.m_122178_(i, k+l, j);
                     p_63430_.m_6978_(blockpos$mutableblockpos, waterstate, false);
                     // The surface heightmap is given the stone state, not water, so it counts
                     // water as solid. The ocean-floor heightmap is left untouched here.
-                    heightmap1.m_64249_(i, k+l, j, blockstate);
+                    heightmap1.m_64249_(i, k+l, j, bsstone);
                 }
             }
         }
@@ -295,11 +288,11 @@ public class SHChunkGenerator extends ChunkGenerator{
         SectionPos sectionpos = SectionPos.m_175562_(p_255665_);
         RandomState randomstate = p_255415_.m_255046_();
         p_255415_.m_255252_().forEach((p_255227_) -> {
-            StructurePlacement structureplacement = ((StructureSet)p_255227_.m_203334_()).f_210004_();
-            List<StructureSet.StructureSelectionEntry> list = ((StructureSet)p_255227_.m_203334_()).f_210003_();
+            StructurePlacement structureplacement = p_255227_.m_203334_().f_210004_();
+            List<StructureSet.StructureSelectionEntry> list = p_255227_.m_203334_().f_210003_();
 
             for (StructureSet.StructureSelectionEntry structureset$structureselectionentry : list) {
-                StructureStart structurestart = p_255225_.m_220512_(sectionpos, (Structure) structureset$structureselectionentry.f_210026_().m_203334_(), p_255665_);
+                StructureStart structurestart = p_255225_.m_220512_(sectionpos, structureset$structureselectionentry.f_210026_().m_203334_(), p_255665_);
                 // Once any structure in the set already has a valid start in this section, the
                 // whole set is skipped for this chunk.
                 if (structurestart != null && structurestart.m_73603_()) {
@@ -355,17 +348,17 @@ public class SHChunkGenerator extends ChunkGenerator{
             }
         });
     }
-    private boolean m_223104_(StructureSet.StructureSelectionEntry p_223105_, StructureManager p_223106_, RegistryAccess p_223107_, RandomState p_223108_, StructureTemplateManager StructureTemplateManager, long Seed, ChunkAccess ChunkAccess, ChunkPos ChunkPos, SectionPos p_223112_) {
-        Structure structure = (Structure)p_223105_.f_210026_().m_203334_();
+    private boolean m_223104_(StructureSet.StructureSelectionEntry p_223105_, StructureManager p_223106_, RegistryAccess p_223107_, RandomState p_223108_, StructureTemplateManager structureTemplateManager, long levelSeed, ChunkAccess chunkAccess, ChunkPos chunkPos, SectionPos p_223112_) {
+        Structure structure = p_223105_.f_210026_().m_203334_();
         // Any existing start in this section supplies a reference count; with none, it is 0.
-        int i = m_223054_(p_223106_, ChunkAccess, p_223112_, structure);
+        int i = m_223054_(p_223106_, chunkAccess, p_223112_, structure);
         HolderSet<Biome> holderset = structure.m_226559_();
         Predicate<Holder<Biome>> predicate = holderset::m_203333_;
-        StructureStart structurestart = structure.m_226596_(p_223107_, this, this.f_62137_, p_223108_, StructureTemplateManager, Seed, ChunkPos, i, ChunkAccess, predicate);
+        StructureStart structurestart = structure.m_226596_(p_223107_, this, this.f_62137_, p_223108_, structureTemplateManager, levelSeed, chunkPos, i, chunkAccess, predicate);
         // Only valid starts are stored in the structure manager, and the return value tells the
         // caller whether to stop trying.
         if (structurestart.m_73603_()) {
-            p_223106_.m_220516_(p_223112_, structure, structurestart, ChunkAccess);
+            p_223106_.m_220516_(p_223112_, structure, structurestart, chunkAccess);
             return true;
         } else {
             return false;

@@ -46,7 +46,6 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.chunk.ProtoChunk;
-import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Aquifer;
 import net.minecraft.world.level.levelgen.Beardifier;
 import net.minecraft.world.level.levelgen.BelowZeroRetrogen;
@@ -111,11 +110,10 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
     private static Aquifer.FluidPicker m_247703_(NoiseGeneratorSettings p_251685_) {
         // Below y = -54, or below the sea level if that is lower, the picker gives the fluid
         // status built from the first block. Above that it gives the settings' sea level and
-        // default fluid. The third status is built but never returned.
+        // default fluid.
         Aquifer.FluidStatus aquifer$fluidstatus = new Aquifer.FluidStatus(-54, Blocks.f_49991_.m_49966_());
         int i = p_251685_.f_64444_();
         Aquifer.FluidStatus aquifer$fluidstatus1 = new Aquifer.FluidStatus(i, p_251685_.f_64441_());
-        Aquifer.FluidStatus aquifer$fluidstatus2 = new Aquifer.FluidStatus(DimensionType.f_156653_*2,Blocks.f_50016_.m_49966_());
         return (p_187770_, p_187771_, p_187772_) -> {
             return p_187771_ < Math.min(-54, i) ? aquifer$fluidstatus : aquifer$fluidstatus1;
         };
@@ -124,13 +122,13 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
     /**
      * The seed must be loaded before biomes are filled, because the biome source depends on it.
      */
-    public CompletableFuture<ChunkAccess> m_213908_(Executor notimportant, RandomState randomState, Blender blendingdata, StructureManager structureManager, ChunkAccess chunk) {
+    public CompletableFuture<ChunkAccess> m_213908_(Executor executor, RandomState randomState, Blender blender, StructureManager structureManager, ChunkAccess chunk) {
         if(!knowseed)
         {getseedfromserver();
             shbiomesourcen.setseed(seed);
         }
         return CompletableFuture.supplyAsync(Util.m_183946_("init_biomes", () -> {
-            m_224291_(blendingdata, randomState, structureManager, chunk);
+            m_224291_(blender, randomState, structureManager, chunk);
             return chunk;
         }), Util.m_183991_());
     }
@@ -208,7 +206,7 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
 
     public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor levelHeightAccessor, RandomState randomState) {
         MutableObject<NoiseColumn> mutableobject = new MutableObject<>();
-        this.m_224239_(levelHeightAccessor, randomState, x, z, mutableobject, (Predicate<BlockState>)null);
+        this.m_224239_(levelHeightAccessor, randomState, x, z, mutableobject, null);
         return mutableobject.getValue();
     }
 
@@ -277,7 +275,7 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
             return m_224256_(p_224270_, p_223047_, Blender.m_190202_(p_223043_), p_223045_);
         });
         Aquifer aquifer= noisechunk.m_188817_();
-         CarvingContext carvingcontext = new CarvingContext(this, p_223043_.m_9598_(), p_223048_.m_183618_(), noisechunk, p_223045_, ((NoiseGeneratorSettings)this.settings.m_203334_()).f_188871_());
+         CarvingContext carvingcontext = new CarvingContext(this, p_223043_.m_9598_(), p_223048_.m_183618_(), noisechunk, p_223045_, this.settings.m_203334_().f_188871_());
                 CarvingMask carvingmask= ((ProtoChunk)p_223048_).m_183613_(p_223049_);
         for(int j = -i; j <= i; ++j) {
             for (int k = -i; k <= i; ++k) {
@@ -296,7 +294,7 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
                     // The random state is reseeded from the world seed plus the carver's index and
                     // the source chunk. The same carver then always gives the same result,
                     // whichever chunk is being carved.
-                    worldgenrandom.m_190068_(p_223044_ + (long)l, chunkpos1.f_45578_, chunkpos1.f_45579_);
+                    worldgenrandom.m_190068_(p_223044_ + l, chunkpos1.f_45578_, chunkpos1.f_45579_);
                     if (configuredworldcarver.m_224896_(worldgenrandom)) {
                         // The carving mask is this chunk's mask for the current step, so
                         // overlapping carvers share one record of carved cells.
@@ -417,15 +415,7 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
             localchunkz = (chunkz + 1) % 256 + 255;
         }
         BlockState BSstone= Blocks.f_50069_.m_49966_();
-        BlockState BSsandstone= Blocks.f_50122_.m_49966_();
-        BlockState BSsand= Blocks.f_50334_.m_49966_();
-        BlockState BSdirt= Blocks.f_50228_.m_49966_();
-        BlockState BSgrass_block= Blocks.f_50062_.m_49966_();
-        BlockState BSfarmland =Blocks.f_152550_.m_49966_();
         BlockState BSwater=Blocks.f_49990_.m_49966_();
-        // Stone is the only block placed below ground here. The other states are declared but
-        // never written in this method.
-        BlockState BSairreplace=BSstone;
         int[] heightmap= SHTerrainGenerator.getAreaheightmap(seed,areax,areaz);
         byte[] river =SHTerrainGenerator.getAreaRivermap(seed,areax,areaz);
         BlockPos.MutableBlockPos mutableblockpos = new BlockPos.MutableBlockPos();
@@ -462,17 +452,17 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
                     for(int i=-64;i<0;++i){
 
                     mutableblockpos.m_122178_(row,i,cell);
-                    protoChunk.m_6978_(mutableblockpos, BSairreplace, false);
+                    protoChunk.m_6978_(mutableblockpos, BSstone, false);
 
-                    oceanFloorHeightmap.m_64249_(row, i,cell, BSairreplace);
-                    worldSurfaceHeightmap.m_64249_(row, i,cell, BSairreplace);}
+                    oceanFloorHeightmap.m_64249_(row, i,cell, BSstone);
+                    worldSurfaceHeightmap.m_64249_(row, i,cell, BSstone);}
 
 
                     for(int i=0; i < realheight;++i){
-                    protoChunk.m_6978_(mutableblockpos.m_122178_(row,i,cell), BSairreplace, false);
+                    protoChunk.m_6978_(mutableblockpos.m_122178_(row,i,cell), BSstone, false);
 
-                    oceanFloorHeightmap.m_64249_(row, i,cell, BSairreplace);
-                    worldSurfaceHeightmap.m_64249_(row, i,cell, BSairreplace);}
+                    oceanFloorHeightmap.m_64249_(row, i,cell, BSstone);
+                    worldSurfaceHeightmap.m_64249_(row, i,cell, BSstone);}
 
                         // The water layer starts at the terrain top. Only the world-surface
                         // heightmap is raised, so the ocean-floor heightmap stays at the bed.

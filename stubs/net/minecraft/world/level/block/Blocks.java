@@ -7,8 +7,6 @@ public class Blocks {
     public static final Block f_49990_ = new Block("f_49990_", false, true);
     public static final Block f_49991_ = new Block("f_49991_", false, true);
     public static final Block f_50069_ = new Block("f_50069_", false, false);
-    public static final Block f_50122_ = new Block("f_50122_", false, false);
-    public static final Block f_50334_ = new Block("f_50334_", false, false);
     public static final Block f_50228_ = new Block("f_50228_", false, false);
     public static final Block f_50062_ = new Block("f_50062_", false, false);
     public static final Block f_152550_ = new Block("f_152550_", false, false);
