@@ -37,8 +37,7 @@ public class EroDraw{
         }
     }
     /**
-     * Draws one link between a node and its upstream at index p; p must be below the node's
-     * upstreams length.
+     * Draws one link between a node and its upstream at index p.
      */
     public static class SGflow extends JPanel{
         int x1,x2;
@@ -53,12 +52,6 @@ public class EroDraw{
         @Override
         public void paintComponent(Graphics g) {
             g.drawLine(x1, y1, x2, y2);
-            // Point 15% of the way from (x1,y1) to (x2,y2), e.g. 0 to 100 gives 15.
-            int a = (int)(0.15f*(x2-x1))+x1;
-            int b = (int)(0.15f*(y2-y1))+y1;
-            // Square root of 0.08 times the upstream's pass_water, truncated; pass_water 50 gives
-            // 2.
-            int c =(int)(Math.sqrt(n.upstreams[p].pass_water*0.08));
         }
     }
     
@@ -88,19 +81,19 @@ public class EroDraw{
         for(int i=0;i<mesh.tris.size();i++) {
             // Coordinates are measured from minx and miny, so points below them come out negative
             // and fall off the panel.
-            taix[0] = (int)((float)((mesh.tris.get(i).vs[0].x-minx)*scale));
-            taix[1] = (int)((float)((mesh.tris.get(i).vs[1].x-minx)*scale));
-            taix[2] = (int)((float)((mesh.tris.get(i).vs[2].x-minx)*scale));
-            taiy[0] = (int)((float)((mesh.tris.get(i).vs[0].y-miny)*scale));
-            taiy[1] = (int)((float)((mesh.tris.get(i).vs[1].y-miny)*scale));
-            taiy[2] = (int)((float)((mesh.tris.get(i).vs[2].y-miny)*scale));
+            taix[0] = (int)((mesh.tris.get(i).vs[0].x-minx)*scale);
+            taix[1] = (int)((mesh.tris.get(i).vs[1].x-minx)*scale);
+            taix[2] = (int)((mesh.tris.get(i).vs[2].x-minx)*scale);
+            taiy[0] = (int)((mesh.tris.get(i).vs[0].y-miny)*scale);
+            taiy[1] = (int)((mesh.tris.get(i).vs[1].y-miny)*scale);
+            taiy[2] = (int)((mesh.tris.get(i).vs[2].y-miny)*scale);
             // The panel copies the arrays, so taix and taiy can be refilled on the next pass.
             panels[i] = new TriJPanel(taix,taiy);
             this.frame.add(panels[i]);
             this.frame.setVisible(true);
         }
         // Throws if the mesh has no triangles.
-        System.out.println(String.valueOf(mesh.tris.get(0).vs[0].x));
+        System.out.println(mesh.tris.get(0).vs[0].x);
     }
     public void drawStreamGraph(Eroutil.StreamGraph sg,float minx,float maxx,float miny,float maxy) {
         float scale = Math.min(width/(maxx-minx), height/(maxy-miny));
@@ -112,10 +105,10 @@ public class EroDraw{
         for(int i=0;i<sg.nodes.length;i++) {
             // Only the first receive_count upstreams are read.
             for(int j=0;j<sg.nodes[i].receive_count;j++) {
-                taix[0] = (int)((float)((sg.nodes[i].x-minx)*scale));
-                taix[1] = (int)((float)((sg.nodes[i].upstreams[j].x-minx)*scale));
-                taiy[0] = (int)((float)((sg.nodes[i].y-miny)*scale));
-                taiy[1] = (int)((float)((sg.nodes[i].upstreams[j].y-miny)*scale));
+                taix[0] = (int)((sg.nodes[i].x-minx)*scale);
+                taix[1] = (int)((sg.nodes[i].upstreams[j].x-minx)*scale);
+                taiy[0] = (int)((sg.nodes[i].y-miny)*scale);
+                taiy[1] = (int)((sg.nodes[i].upstreams[j].y-miny)*scale);
                 panels[0] = new SGflow(taix[0],taiy[0],taix[1],taiy[1],sg.nodes[i],j);
                 this.frame.add(panels[0]);
                 this.frame.setVisible(true);
@@ -147,8 +140,8 @@ public class EroDraw{
             // Nodes with a downstream get a small downward triangle and a line to the downstream;
             // nodes without one get an X.
             if(sg.nodes[i].downstream!=null) {
-                int x = (int)((float)((sg.nodes[i].x-minx)*scale));
-                int y = (int)((float)((sg.nodes[i].y-miny)*scale));
+                int x = (int)((sg.nodes[i].x-minx)*scale);
+                int y = (int)((sg.nodes[i].y-miny)*scale);
                 // Triangle 6 pixels wide at y-1 with its tip at y+3.
                 taix[0] = x-3;
                 taix[1] = x+3;
@@ -161,15 +154,15 @@ public class EroDraw{
                 this.frame.setVisible(true);
                 // Only slot 0 is reused for the endpoint; slots 1 and 2 are already copied into
                 // the triangle panel.
-                taix[0] = (int)((float)((sg.nodes[i].downstream.x-minx)*scale));
-                taiy[0] = (int)((float)((sg.nodes[i].downstream.y-miny)*scale));
+                taix[0] = (int)((sg.nodes[i].downstream.x-minx)*scale);
+                taiy[0] = (int)((sg.nodes[i].downstream.y-miny)*scale);
                 LinePanel panels1 = new LinePanel(x,y,taix[0],taiy[0]);
                 this.frame.add(panels1);
                 this.frame.setVisible(true);
             }
             else {
-                int x = (int)((float)((sg.nodes[i].x-minx)*scale));
-                int y = (int)((float)((sg.nodes[i].y-miny)*scale));
+                int x = (int)((sg.nodes[i].x-minx)*scale);
+                int y = (int)((sg.nodes[i].y-miny)*scale);
                 // Two 4-pixel diagonals form an X centered on the node.
                 LinePanel panels1 = new LinePanel(x-2,y-2,x+2,y+2);
                 LinePanel panels2 = new LinePanel(x-2,y+2,x+2,y-2);
@@ -190,10 +183,10 @@ public class EroDraw{
             if(node.upstreams[i].downstream!=null) {
                 // The subtree is added to the frame before this node's own links.
                 drawStreamTree(node.upstreams[i],minx,maxx,miny,maxy);
-                taix[0] = (int)((float)((node.x-minx)*scale));
-                taix[1] = (int)((float)((node.upstreams[i].x-minx)*scale));
-                taiy[0] = (int)((float)((node.y-miny)*scale));
-                taiy[1] = (int)((float)((node.upstreams[i].y-miny)*scale));
+                taix[0] = (int)((node.x-minx)*scale);
+                taix[1] = (int)((node.upstreams[i].x-minx)*scale);
+                taiy[0] = (int)((node.y-miny)*scale);
+                taiy[1] = (int)((node.upstreams[i].y-miny)*scale);
                 panels[0] = new SGflow(taix[0],taiy[0],taix[1],taiy[1],node,i);
                 this.frame.add(panels[0]);
                 this.frame.setVisible(true);

@@ -457,7 +457,6 @@ public class Eroutil {
 				pcount++;
 				for(int j=0; j<this.nodes[i].neighbor_count; j++)
 				{
-					int index=0;
 					if(this.nodes[i].neighbors[j].sign==100)
 					{
 						bordernodearray.add(this.nodes[i]);

@@ -24,14 +24,14 @@ public class MyUtil {
         final int BIT_NOISE2 = 0x68E3_1DA4;
         final int BIT_NOISE3 = 0x1B56_C4E9;
         long mangled = 0xffff_ffff_ffff_ffffl;
-        mangled ^= x<<8;mangled*= 0xffff_ffff_8529_7A4Dl;
-        mangled ^= x<<16;mangled*= 0xffff_ffff_8529_7A4Dl;
-        mangled ^= x>>32;mangled*= 0x68E3_1DA4l;
-        mangled += 0x68E3_1DA4l;mangled ^=mangled<<8;
-        mangled ^= y<<16;mangled+= 0x68E3_1DA4l;
-        mangled*=0x1B56_C4E9l;mangled^= y<<24;
-        mangled*= 0x68E3_1DA4l;mangled^= y>>8;
-        mangled*= 0x1B56_C4E9l;mangled^= mangled>>8;
+        mangled ^= x<<8;mangled*= BIT_NOISE1;
+        mangled ^= x<<16;mangled*= BIT_NOISE1;
+        mangled ^= x>>32;mangled*= BIT_NOISE2;
+        mangled += BIT_NOISE2;mangled ^=mangled<<8;
+        mangled ^= y<<16;mangled+= BIT_NOISE2;
+        mangled*=BIT_NOISE3;mangled^= y<<24;
+        mangled*= BIT_NOISE2;mangled^= y>>8;
+        mangled*= BIT_NOISE3;mangled^= mangled>>8;
         return mangled;
     }
     public static float fade(float t){
@@ -64,8 +64,8 @@ public class MyUtil {
         if(y<0)
             tiy--;
         double ofx,ofy;
-        ofx = x-(double)(tix);
-        ofy = y-(double)(tiy);
+        ofx = x-tix;
+        ofy = y-tiy;
         double td[] = new double[4];
         double vs[][] = new double[4][2];
         // Each corner gradient is a unit vector at an angle taken from the hashed cell corner and
@@ -89,9 +89,8 @@ public class MyUtil {
         td[2] = v[0]*vs[2][0]+v[1]*vs[2][1];
         v[0]=ofx-1;v[1]=ofy-1;
         td[3] = v[0]*vs[3][0]+v[1]*vs[3][1];
-        float out = (float)lerp(lerp(td[0],td[1],fade(ofx)),
+        return (float)lerp(lerp(td[0],td[1],fade(ofx)),
                 lerp(td[2],td[3],fade(ofx)),fade(ofy));
-        return out;
     }
     /**
      * Corners are ordered 0=(0,0), 1=(1,0), 2=(1,1), 3=(0,1); x and y are expected to be in [0,1].
@@ -296,7 +295,6 @@ public class MyUtil {
                 float sum=0.0f,weight=0.0f;
                 float fx=0.5f;
                 float fy=0.0f;
-                int left = i-1;
                 for(int dj=-1;dj<3;dj++){
                     for(int di=-1;di<3;di++){
                         // Neighbors outside the grid are skipped, and the sum is divided by the
@@ -312,7 +310,6 @@ public class MyUtil {
                 sum=0.0f;weight=0.0f;
                 fx=0.0f;
                 fy=0.5f;
-                left = i-1;
                 for(int dj=-1;dj<3;dj++){
                     for(int di=-1;di<3;di++){
                         if(i+di>-1&&j+dj>-1&&i+di<w&&j+dj<h){
@@ -326,7 +323,6 @@ public class MyUtil {
                 sum=0.0f;weight=0.0f;
                 fx=0.5f;
                 fy=0.5f;
-                left = i-1;
                 for(int dj=-1;dj<3;dj++){
                     for(int di=-1;di<3;di++){
                         if(i+di>-1&&j+dj>-1&&i+di<w&&j+dj<h){
