@@ -91,10 +91,6 @@ public class LGTerraGen2016 {
 			}
 			lgtgmap.uplift=uplift;
 			lgtgmap.continent=domain;
-			int[] idomain=new int[LENGTH*LENGTH];
-			for(int i=0;i<idomain.length;i++) {
-				idomain[i]=(int)domain[i];
-			}
 		}
 		long et=System.currentTimeMillis();
 		et=et-st;
@@ -104,13 +100,11 @@ public class LGTerraGen2016 {
 		// Samples on a 512 grid with spacing of at least sqrt(2) cells, then scales by 8 into the
 		// 0..4096 map.
 		float[][] fpoints=possionDiskSample(512,1);
-		int pcount=0;
 		Point[] points=new Point[fpoints.length];
 		for(int i=0;i<fpoints.length;i++) {
 			fpoints[i][0]=fpoints[i][0]*8;
 			fpoints[i][1]=fpoints[i][1]*8;
 			points[i]=new Point(fpoints[i][0],fpoints[i][1]);
-			pcount++;
 		}
 		// The triangulation bounds are padded by 10 on each side so points near the map edge still
 		// fall inside.
@@ -129,8 +123,6 @@ public class LGTerraGen2016 {
 		// Fixed seed 1, so the initial height noise (0..0.1) is the same for every map seed.
 		Random rand=new Random(1);
 		for(int i=0;i<streamgraph.nodes.length;i++) {
-			int tix=(int)streamgraph.nodes[i].x;
-			int tiy=(int)streamgraph.nodes[i].y;
 			streamgraph.nodes[i].height=rand.nextFloat()*0.1f;
 		}
 		st=System.currentTimeMillis();
@@ -162,8 +154,8 @@ public class LGTerraGen2016 {
 		for(int i=0;i<vertex3fs2.length;i++) {
 			vertex3fs2[i].computeNormal();
 		}
-		lgtgmap.heightmap=tri3fToGrid(tri3fs2,0,0,4096,4096,1);
-		riverToGrid(streamgraph,lgtgmap,0, 0, 4096, 4096, 1);
+		lgtgmap.heightmap=tri3fToGrid(tri3fs2,0,0,LENGTH,LENGTH,1);
+		riverToGrid(streamgraph,lgtgmap,0, 0, LENGTH, LENGTH, 1);
 		return lgtgmap;
 	}
 	
@@ -193,13 +185,6 @@ public class LGTerraGen2016 {
 				map.river[i][j]=255;
 				map.mountain[i][j]=1;
 			}
-		}
-		float[] v0,v1,v2;
-		{
-			float[][] vs=new float[5][2];
-			v0=vs[0];
-			v1=vs[1];
-			v2=vs[2];
 		}
 		ArrayList<ArrayList<StreamNode>> riverparts=new ArrayList<>();
 		ArrayList<StreamNode> unvisited=new ArrayList<StreamNode>(4);
@@ -262,7 +247,7 @@ public class LGTerraGen2016 {
 				int sz2=riverpart.size();
 				for(int j=0;j<sz2;j++) {
 					StreamNode thisnode=riverpart.get(j);
-					v3fs1[j]=new vec3f((float)thisnode.x,(float)thisnode.y,(float)thisnode.height);
+					v3fs1[j]=new vec3f(thisnode.x,thisnode.y,thisnode.height);
 					wt1[j]=thisnode.pass_water;
 				}
 			}
@@ -304,12 +289,8 @@ public class LGTerraGen2016 {
 							wt2[j*2]=wt1[j];
 						}
 					}
-					Object obj=v3fs1;
 					v3fs1=v3fs2;
-					v3fs2=(vec3f[])obj;
-					obj=wt1;
 					wt1=wt2;
-					wt2=(float[])obj;
 				}
 			}
 			int ti1,ti2,ti3,ti4;
@@ -402,7 +383,7 @@ public class LGTerraGen2016 {
 		for(int tix=x1-ir-1;tix<x1+ir+1;tix++) {
 			for(int tiy=y1-ir-1;tiy<y1+ir+1;tiy++) {
 				if(tix<0||tiy<0||tix>m.mountain.length-1||tiy>m.mountain[0].length-1) continue;
-				float w=(float)((tix-x1)*(tix-x1)+(tiy-y1)*(tiy-y1))/(r*r+0.5f);
+				float w=((tix-x1)*(tix-x1)+(tiy-y1)*(tiy-y1))/(r*r+0.5f);
 				if(w<1) {
 					if(m.mountain[tix][tiy]>w) {
 						m.mountain[tix][tiy]=w;
@@ -413,7 +394,7 @@ public class LGTerraGen2016 {
 		for(int tix=x2-ir-1;tix<x2+ir+1;tix++) {
 			for(int tiy=y2-ir-1;tiy<y2+ir+1;tiy++) {
 				if(tix<0||tiy<0||tix>m.mountain.length-1||tiy>m.mountain[0].length-1) continue;
-				float w=(float)((tix-x2)*(tix-x2)+(tiy-y2)*(tiy-y2))/(r*r+0.5f);
+				float w=((tix-x2)*(tix-x2)+(tiy-y2)*(tiy-y2))/(r*r+0.5f);
 				if(w<1) {
 					if(m.mountain[tix][tiy]>w) {
 						m.mountain[tix][tiy]=w;
@@ -442,7 +423,7 @@ public class LGTerraGen2016 {
 					float tf1=(tix-x1)*(x2-x1)+(tiy-y1)*(y2-y1);
 					tf1*=tf1;
 					tf1/=(float)(x2-x1)*(x2-x1)+(y2-y1)*(y2-y1);
-					float w=(float)((tix-x1)*(tix-x1)+(tiy-y1)*(tiy-y1)-tf1)/(r*r+0.5f);
+					float w=((tix-x1)*(tix-x1)+(tiy-y1)*(tiy-y1)-tf1)/(r*r+0.5f);
 					if(m.mountain[tix][tiy]>w) {
 						m.mountain[tix][tiy]=w;
 					}
@@ -572,10 +553,8 @@ public class LGTerraGen2016 {
 					}
 				}
 				count=count*4;
-				// After the swap, ntris2 holds the newest level and count matches its length.
-				Object to=ntris1;
-				ntris1=ntris2;
-				ntris2=(Triangle3f[][])to;
+				// ntris2 now holds the newest level, and count matches its length.
+				ntris2=ntris1;
 			}
 			Triangle3f[] ntris=new Triangle3f[ntris2.length*4];
 			for(int i=0;i<ntris2.length;i++) {
@@ -786,8 +765,7 @@ public class LGTerraGen2016 {
 					tf2=(nodes[i].neighbors[j].height - nodes[i].height)/(float)Math.sqrt(tf2);
 					if(tf2<tf1) {
 						tf1=tf2;
-						int ti1=j;
-						nodes[i].downstream=nodes[i].neighbors[ti1];
+						nodes[i].downstream=nodes[i].neighbors[j];
 					}
 				}
 				if(nodes[i].downstream==null) {
@@ -803,7 +781,6 @@ public class LGTerraGen2016 {
 				maketree(rootnodes[i],i);
 			}
 			{//lake
-				int ti1=0;
 				// Each pit is routed over its lowest spill pair into a neighbouring tree. Tree
 				// labels are updated so later pits see the merged tree.
 				for(int i=0;i<rootnodes_count;i++) {
@@ -1072,7 +1049,6 @@ public class LGTerraGen2016 {
 			}
 			p++;
 		}
-		int ti1=0;
 		float[][] points2=new float[ptail][2];
 		for(int i=0;i<points2.length;i++) {
 			points2[i][0]=points[i][0];

@@ -22,7 +22,7 @@ public class LGTerraGen2016MC1201
 	{
 		LGTerraGen2016.LGTGMAP lgtgmap = new LGTerraGen2016.LGTGMAP();
 		
-		//STEP 2 generating additional maps
+		//generating additional maps
 		final int LENGTH = 4096;
 		long st = System.currentTimeMillis();
 		
@@ -108,10 +108,9 @@ public class LGTerraGen2016MC1201
 		System.out.println("Gen uplift and domain used "+et+"ms");
 		st = System.currentTimeMillis();
 		
-		//STEP 3 stream gen
+		//stream gen
 		float[][] fpoints = possionDiskSample(LENGTH/8, 1);
 		//vertex points in possion disk sample map
-		int pcount = 0;
 		Eroutil.Point[] points = new Eroutil.Point[fpoints.length];
 		for(int i = 0; i < fpoints.length; i++)
 		{
@@ -120,7 +119,6 @@ public class LGTerraGen2016MC1201
 			fpoints[i][0] *= 8;
 			fpoints[i][1] *= 8;
 			points[i] = new Point(fpoints[i][0], fpoints[i][1]);
-			pcount++;
 		}
 		// The triangulation bounds extend 10 cells past the map, so points on the map edge stay
 		// inside.
@@ -141,12 +139,10 @@ public class LGTerraGen2016MC1201
 		Random rand = new Random(1);
 		for(int i = 0; i < streamgraph.nodes.length; i++)
 		{
-			int tix = (int)(streamgraph.nodes[i].x);
-			int tiy = (int)(streamgraph.nodes[i].y);
 			streamgraph.nodes[i].height = rand.nextFloat() * 0.1f;
 		}
 		
-		//STEP 4 iteration:
+		//iteration:
 		st = System.currentTimeMillis();
 		Iteration itera = new Iteration(4, streamgraph, 5.91e-7f, 2f, 300.f, 25000.f, 0.85f);
 		final int CYCLES = 1200;
@@ -157,9 +153,9 @@ public class LGTerraGen2016MC1201
 		itera.es.shutdown();
 		et = System.currentTimeMillis();
 		et -= st;
-		System.out.println(CYCLES+"iterations of LGTG2016 total "+et+"ms\navg "+((double)et/(double)CYCLES)+"ms");
+		System.out.println(CYCLES+"iterations of LGTG2016 total "+et+"ms\navg "+et/(double)CYCLES+"ms");
 		
-		//STEP5 render a heightmap from the streamgraph
+		//render a heightmap from the streamgraph
 		//initialize additional 3d props for streamgraph.. //vertex normal + triangulation...
 		Triangle3f[] tri3fs2 = new Triangle3f[streamgraph.mesh.tris.size()];
 		vertex3f[] vertex3fs2 = new vertex3f[streamgraph.mesh.vertex.size()];
@@ -215,11 +211,6 @@ public class LGTerraGen2016MC1201
 				map.mountain[i][i2] = 1;
 			}
 		}
-		
-		float vs[][] = new float[5][2];
-		float[] v0 = vs[0];
-		float[] v1 = vs[1];
-		float[] v2 = vs[2];
 		
 		//generate stacks
 		ArrayList<ArrayList<StreamNode>> riverparts = new ArrayList<>();
@@ -314,35 +305,32 @@ public class LGTerraGen2016MC1201
 						float tf2 = 0.5f*(v3fs1[i2].y+v3fs1[i2+1].y) + alpha * 0.5f*(v3fs1[i2].y+v3fs1[i2+1].y-v3fs1[i2-1].y-v3fs1[i2+2].y);
 						float tf3 = 0.5f*(v3fs1[i2].z+v3fs1[i2+1].z);
 						v3fs2[i2*2+1] = new vec3f(tf1, tf2, tf3);
-						wt2[i2*2+1] = 1.f * wt1[i2+1];
+						wt2[i2*2+1] = wt1[i2+1];
 					}
 					//end items
 					float tf1 = 0.5f*(v3fs1[0].x+v3fs1[1].x) + alpha * 0.5f*(v3fs1[1].x-v3fs1[2].x);
 					float tf2 = 0.5f*(v3fs1[0].y+v3fs1[1].y) + alpha * 0.5f*(v3fs1[1].y-v3fs1[2].y);
 					float tf3 = 0.5f*(v3fs1[0].z+v3fs1[1].z);
 					v3fs2[1] = new vec3f(tf1, tf2, tf3);
-					wt2[1] = 1.f * wt1[1];
+					wt2[1] = wt1[1];
 					
 					int ti4 = v3fs1.length - 2;
 					tf1 = 0.5f*(v3fs1[ti4].x+v3fs1[ti4+1].x) + alpha * 0.5f*(v3fs1[ti4].x-v3fs1[ti4-1].x);
 					tf2 = 0.5f*(v3fs1[ti4].y+v3fs1[ti4+1].y) + alpha * 0.5f*(v3fs1[ti4].y-v3fs1[ti4-1].y);
 					tf3 = 0.5f*(v3fs1[ti4].z+v3fs1[ti4+1].z);
 					v3fs2[ti4*2+1] = new vec3f(tf1, tf2, tf3);
-					wt2[ti4*2+1] = 1.f * wt1[ti4+1];
+					wt2[ti4*2+1] = wt1[ti4+1];
 					
 					for(int i2 = 0; i2 < v3fs1.length; i2++)
 					{
 						// Original points go to even slots and new midpoints to odd slots.
-						// Afterwards the arrays are swapped so the next pass refines the result.
+						// Afterwards the new arrays replace the old ones, so the next pass refines
+						// the result.
 						v3fs2[i2*2] = v3fs1[i2];
 						wt2[i2*2] = wt1[i2];
 					}
-					Object obj = v3fs1;
 					v3fs1 = v3fs2;
-					v3fs2 = (vec3f[])obj;
-					obj = wt1;
 					wt1 = wt2;
-					wt2 = (float[])obj;
 				}
 			}
 			
@@ -620,9 +608,7 @@ public class LGTerraGen2016MC1201
 					}
 				}
 				count *= 4;
-				Object to = ntris1;
-				ntris1 = ntris2;
-				ntris2 = (Eroutil.Triangle3f[][])to;
+				ntris2 = ntris1;
 				
 				//end of 1 phong interpolation.
 			}
@@ -926,7 +912,6 @@ public class LGTerraGen2016MC1201
 					if(tf2 < tf1)
 					{
 						tf1 = tf2;
-						int ti1 = i2;
 						sg.nodes[i].downstream = sg.nodes[i].neighbors[i2];
 					}
 				}
@@ -946,7 +931,6 @@ public class LGTerraGen2016MC1201
 				maketree(rootnodes[i], i);
 			}
 			
-			int ti1=0;
 			for(int i = 0; i < rootnodes_count; i++)
 			{
 				// Border roots drain off the map. Every other root is a pit, and lakeflow links it
@@ -1063,8 +1047,7 @@ public class LGTerraGen2016MC1201
 		}
 		if(h < 0)
 		{
-			npair1 = null;
-			return npair1;
+			return null;
 		}
 		return npair1;
 	}
@@ -1198,7 +1181,7 @@ public class LGTerraGen2016MC1201
 		float[][] points = new float[gridsize*gridsize][2];
 		// Cells are 1×1 and the minimum spacing is √2, so each cell holds at most one point. A ±2
 		// cell search is enough.
-		int[] grid = new int[(gridsize)*(gridsize)];
+		int[] grid = new int[gridsize*gridsize];
 		int p = 0;
 		int ptail = 1;
 		
@@ -1207,7 +1190,7 @@ public class LGTerraGen2016MC1201
 		//feed first point
 		points[0][0] = half + 0.5f;
 		points[0][1] = half + 0.5f;
-		grid[half*(gridsize)+(half)] = 0;
+		grid[half*gridsize+half] = 0;
 		
 		while(p<ptail)
 		{
@@ -1224,15 +1207,15 @@ public class LGTerraGen2016MC1201
 				float tfy = points[p][1] + tf2;
 				int tix = (int)tfx;
 				int tiy = (int)tfy;
-				if(!(tfx < 0 || tix > gridsize -1 || tfy < 0 || tiy > gridsize -1) && grid[tiy*(gridsize)+tix] == -1)
+				if(!(tfx < 0 || tix > gridsize -1 || tfy < 0 || tiy > gridsize -1) && grid[tiy*gridsize+tix] == -1)
 				{
 					//search, if no element around distance < 2, then grid[...]=ptail, feed points[ptail] with (tfx, tfy)...
 					int ti1 = 0;
 					for(int j = tiy-2; j < tiy+3; j++) for(int i = tix-2; i < tix+3; i++)
 					{
-						if((i < 0 || i > gridsize -1 || j < 0 || j > gridsize -1) == false)
+						if(!(i < 0 || i > gridsize -1 || j < 0 || j > gridsize -1))
 						{
-							int tp1 = j*((gridsize))+i;
+							int tp1 = j*gridsize+i;
 							if(grid[tp1]!=-1)
 							{
 								int tp2 = grid[tp1];
@@ -1252,7 +1235,7 @@ public class LGTerraGen2016MC1201
 					{
 						points[ptail][0] = tfx;
 						points[ptail][1] = tfy;
-						grid[tiy*(gridsize)+tix] = ptail;
+						grid[tiy*gridsize+tix] = ptail;
 						ptail++;
 					}
 				}
@@ -1263,7 +1246,6 @@ public class LGTerraGen2016MC1201
 			p++;
 		}
 		
-		int ti1;
 		float[][] points2 = new float[ptail][2];
 		
 		for(int i = 0; i < points2.length; i++)
