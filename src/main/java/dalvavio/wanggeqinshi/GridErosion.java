@@ -7,7 +7,6 @@ import java.util.concurrent.Future;
 public class GridErosion {
 	public static MAP erode(float[] inmap,int width,int height,int cycles){
 		MAP map=new MAP(width,height);
-		MAP outMap=map;
 		long st=System.currentTimeMillis();
 		int c=cycles;
 		int w=width,h=height;
@@ -58,7 +57,7 @@ public class GridErosion {
 						// K is the fraction of the total outflow that the cell's water can supply
 						// in one step; for example water_h=0.002 with total outflow 0.4 and
 						// dt=0.01 gives K=0.5, so all four flows are halved.
-						float K=(float)map.cells[p].water_h*1*1/(float)((ft[p]+fd[p]+fl[p]+fr[p])*dt);
+						float K=map.cells[p].water_h*1*1/((ft[p]+fd[p]+fl[p]+fr[p])*dt);
 						if(K<1){
 							ft[p]*=K;
 							fd[p]*=K;
@@ -78,7 +77,7 @@ public class GridErosion {
 					
 					dV=dV*dt;
 					
-					float tf1=(float)map.cells[p].water_h;
+					float tf1=map.cells[p].water_h;
 					
 					map.cells[p].water_h+=dV;
 					
@@ -118,7 +117,7 @@ public class GridErosion {
 					dh2 =(map.cells[p].stone_h-map.cells[p-w-1].stone_h)*overrt2;
 					dh1=(dh2>dh1)?dh2:dh1;
 					
-					float tf1=(float)Math.sqrt((double)(v[p][0]*v[p][0]+v[p][1]*v[p][1]));
+					float tf1=(float)Math.sqrt(v[p][0]*v[p][0]+v[p][1]*v[p][1]);
 					// dh1/sqrt(dh1^2+1) is the sine of the slope angle, so capacity grows with
 					// speed and steepness but the slope factor never exceeds 1.
 					float sedi=(float)(tf1*kc*(dh1/Math.sqrt(dh1*dh1+1)));
@@ -269,7 +268,6 @@ public class GridErosion {
 	 */
 	public static MAP thermalMT(float[] inmap,int[] rmask,float[] river,int width,int height,int cycles){
 		MAP map=new MAP(width,height);
-		MAP outMap=map;
 		long st=System.currentTimeMillis();
 		int c=cycles;
 		int w=width,h=height;
@@ -348,7 +346,6 @@ public class GridErosion {
 	
 	public static MAP thermal(float[] inmap,int[] rmask,float[] river,int width,int height,int cycles){
 		MAP map=new MAP(width,height);
-		MAP outMap=map;
 		long st=System.currentTimeMillis();
 		int c=cycles;
 		int w=width,h=height;
@@ -497,7 +494,7 @@ public class GridErosion {
 					fd[i*w+j]=Math.max(0,fd[i*w+j]+dt*1*g*(wt[i*w+j]+terrain[i*w+j]-wt[i*w+j+w]-terrain[i*w+j+w]));
 					
 					if(ft[p]+fd[p]+fl[p]+fr[p]>0){
-						float K=(float)wt[p]*1*1/(float)((ft[p]+fd[p]+fl[p]+fr[p])*dt);
+						float K=wt[p]*1*1/((ft[p]+fd[p]+fl[p]+fr[p])*dt);
 						if(K<1){
 							ft[p]*=K;
 							fd[p]*=K;
@@ -679,7 +676,7 @@ public class GridErosion {
 				fd[i*w+j]=Math.max(0,fd[i*w+j]+dt*1*g*(wt[i*w+j]+m1[i*w+j]-wt[i*w+j+w]-m1[i*w+j+w]));
 				
 				if(ft[p]+fd[p]+fl[p]+fr[p]>0){
-					float K=(float)wt[p]*1*1/(float)((ft[p]+fd[p]+fl[p]+fr[p])*dt);
+					float K=wt[p]*1*1/((ft[p]+fd[p]+fl[p]+fr[p])*dt);
 					if(K<1){
 						ft[p]*=K;
 						fd[p]*=K;

@@ -66,7 +66,7 @@ public class Thermal2{
 		MAP m;
 		int stx,sty,edx,edy,w,h;
 		float[] af;
-		float slope,kt,over16=1/8.0f,overrt2=(float)(1/Math.sqrt(2.0f));
+		float slope,kt,over8=1/8.0f,overrt2=(float)(1/Math.sqrt(2.0f));
 		public PartThermal2(MAP m,int stx,int sty,int edx,int edy,float[] af,float slope,float kt) {
 			this.m=m;
 			this.stx=stx;this.sty=sty;
@@ -101,7 +101,6 @@ public class Thermal2{
 					// proportion to each drop, so the total moved equals maxDh.
 					maxDh*=0.5f;
 					if(maxDh>m.cells[p].soil_h) maxDh=m.cells[p].soil_h;
-					float sumCopy=sum;
 					// sum > 0 whenever this branch runs, since it includes vp[k] > slope. This
 					// assumes slope is not negative.
 					q=p+1;dh=af[p]-af[q];if(vp[0]>slope) {m.cells[p].soil_h-=maxDh*vp[0]/sum;m.cells[q].soil_h+=maxDh*vp[0]/sum;}
@@ -238,14 +237,6 @@ public class Thermal2{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			try {
-				for(i=0;i<threadc;i++);
-				for(i=0;i<threadc;i++);
-				for(i=0;i<threadc;i++);
-				for(i=0;i<threadc;i++);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			//just ignore sedi transport
 			
 		}
@@ -253,7 +244,6 @@ public class Thermal2{
 	
 	public static MAP thermal2MT(float[] inmap,int[] rmask,float[] river,int width,int height,int cycles) {
 		MAP map=new MAP(width, height);
-		MAP omap=map;
 		long st=System.currentTimeMillis();
 		int c=cycles;
 		int w=width,h=height;
@@ -293,6 +283,6 @@ public class Thermal2{
 		// Prints the total time and the per-cycle average; if cycles is 0, the average is a
 		// division by zero in double and prints NaN.
 		System.out.println("Thermal2 total "+et+"ms\navg "+1.0*et/c+"ms");
-		return omap;
+		return map;
 	}
 }
