@@ -215,23 +215,7 @@ public class SHChunkGenerator extends ChunkGenerator{
             this.seed = SHCurrentServer.getserverseed();
             this.knowseed = true;
         }
-        int areax = Math.floorDiv(p_224162_, 4096), areaz = Math.floorDiv(p_224163_, 4096);
-        int i = Math.floorMod(p_224163_, 4096) * 4096 + Math.floorMod(p_224162_, 4096);
-        int k = SHTerrainGenerator.getAreaheightmap(this.seed, areax, areaz)[i];
-        int riverdeepth = SHTerrainGenerator.getAreaRivermap(this.seed, areax, areaz)[i];
-        if (k < 63) {
-            riverdeepth = 63 - k;
-        } else if (riverdeepth > 90) {
-            k -= riverdeepth - 100;
-            riverdeepth -= 100;
-            if (k < 62) {
-                riverdeepth -= 62 - k;
-                k = 62;
-            }
-        } else {
-            riverdeepth = 0;
-        }
-        return p_224164_.m_64299_().test(Blocks.f_49990_.m_49966_()) ? k + riverdeepth : k;
+        return SHTerrainGenerator.getBaseHeight(this.seed, p_224162_, p_224163_, p_224164_.m_64299_().test(Blocks.f_49990_.m_49966_()));
     }
 
     @Override

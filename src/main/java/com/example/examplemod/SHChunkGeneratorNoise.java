@@ -161,47 +161,12 @@ public class SHChunkGeneratorNoise extends NoiseBasedChunkGenerator {
 
 
     public int m_214096_(int x, int z, Heightmap.Types heightmapType, LevelHeightAccessor levelHeightAccessor, RandomState randomState) {
-       // Floor division of block coordinates into 4096-block areas: Java's / and % truncate toward
-       // zero, so negative x gets its own branch below. Example: x = -1 gives areax = 0/4096-1 =
-       // -1 and resx = 0%4096+4095 = 4095.
-       int areax = x/4096;
-       int areaz = z/4096;
-        int resx = x%4096;
-        int resy = z%4096;
-        if(x<0)
-        {areax = (x+1)/4096-1;
-        resx = (x+1)%4096+4095;
-              }
-        if(z<0)
-        {areaz = (z+1)/4096-1;
-            resy = (z+1)%4096+4095;
-        }
         // The seed is read lazily on the first call that needs it, and the biome source is seeded
         // at the same time so that terrain and biomes always share one seed.
         if(!knowseed)
         {getseedfromserver();
         shbiomesourcen.setseed(seed);}
-        int[] heightmap= SHTerrainGenerator.getAreaheightmap(seed,areax,areaz);
-        byte[] river= SHTerrainGenerator.getAreaRivermap(seed,areax,areaz);
-
-        // The area heightmap is a 4096×4096 row-major array indexed by z first, so resx and resy
-        // must both be in 0..4095. The column follows the fill's rules, so the height is the first
-        // free y above the placed terrain, over the water where the type counts water.
-        int h = heightmap[resy*4096+resx];
-        int d = river[resy*4096+resx];
-        if (h < 63) {
-            d = 63 - h;
-        } else if (d > 90) {
-            h = h - (d - 100);
-            d = d - 100;
-            if (h < 62) {
-                d = d - (62 - h);
-                h = 62;
-            }
-        } else {
-            d = 0;
-        }
-        return heightmapType.m_64299_().test(Blocks.f_49990_.m_49966_()) ? h + d : h;
+        return SHTerrainGenerator.getBaseHeight(seed, x, z, heightmapType.m_64299_().test(Blocks.f_49990_.m_49966_()));
     }
 
     public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor levelHeightAccessor, RandomState randomState) {

@@ -194,6 +194,30 @@ public class SHTerrainGenerator {
 		}
 	}
 	/**
+	 * The first free y above the column that the chunk fills build at block (x, z): the ground,
+	 * lowered where a river runs but never below 62, and with countwater the top of the water
+	 * over it (63 over low ground).
+	 */
+	public static int getBaseHeight(long seed,int x,int z,boolean countwater){
+		int areax=Math.floorDiv(x,4096),areaz=Math.floorDiv(z,4096);
+		int i=Math.floorMod(z,4096)*4096+Math.floorMod(x,4096);
+		int h=getAreaheightmap(seed,areax,areaz)[i];
+		int d=getAreaRivermap(seed,areax,areaz)[i];
+		if(h<63){
+			d=63-h;
+		}else if(d>90){
+			h-=d-100;
+			d-=100;
+			if(h<62){
+				d-=62-h;
+				h=62;
+			}
+		}else{
+			d=0;
+		}
+		return countwater?h+d:h;
+	}
+	/**
 	 * Builds all four area images for one area and writes them as PNGs. Returns false if any write
 	 * throws, and true if the height file already exists.
 	 */
